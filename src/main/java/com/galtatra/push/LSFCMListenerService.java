@@ -94,6 +94,7 @@ public class LSFCMListenerService extends FirebaseMessagingService {
             new NotificationCompat.Builder(context);
 
         notificationBuilder.setDefaults(Notification.DEFAULT_ALL)
+            .setSmallIcon(R.drawable.ic_notification)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setCategory(Notification.CATEGORY_MESSAGE)
             .setColor(context.getResources().getColor(R.color.colorPrimary))

@@ -22,7 +22,7 @@ fun GaltaTraNavDisplay(
     onLanguageClick: () -> Unit,
     onStartTrialClick: () -> Unit,
     onSettingsClick: () -> Unit,
-    onCardClick: (GameType, gameParam: String?, imageUrl: String?, preloadKey: String?, isCharts: Boolean, clearDraw: Boolean) -> Unit,
+    onCardClick: (GameType, gameParam: String?, imageUrl: String?, preloadKey: String, isCharts: Boolean, clearDraw: Boolean) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val backStack = rememberNavBackStack(HomeRoute)
@@ -46,7 +46,7 @@ fun GaltaTraNavDisplay(
         entryProvider = entryProvider {
             // Home gets the same onBack as NavDisplay, so its own back action matches system back.
             homeEntry(
-                onBack = onBack,
+                onBackClick = onBack,
                 onLanguageClick = onLanguageClick,
                 onStartTrialClick = onStartTrialClick,
                 onSettingsClick = onSettingsClick,

@@ -52,11 +52,11 @@ class GaltaTraComposeActivity : BaseActivity() {
                     color = MaterialTheme.colorScheme.surface,
                 ) {
                     GaltaTraNavDisplay(
-                        backToOldFrame = ::finish,
-                        showLanguageChooser = ::showLanguageChooser,
-                        showSubscriptionDialog = ::showSubscriptionDialog,
-                        showSettings = ::showSettings,
-                        openCard = ::openCard,
+                        onExit = ::finish,
+                        onLanguageClick = ::showLanguageChooser,
+                        onStartTrialClick = ::showSubscriptionDialog,
+                        onSettingsClick = ::showSettings,
+                        onCardClick = ::openCard,
                     )
                 }
             }

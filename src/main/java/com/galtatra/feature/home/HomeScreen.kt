@@ -18,7 +18,7 @@ fun HomeRoute(
     onLanguageClick: () -> Unit = {},
     onStartTrialClick: () -> Unit = {},
     onSettingsClick: () -> Unit = {},
-    onCardClick: (GameType, set: String, link: String, assetCode: String, free: Boolean, closeVisible: Boolean) -> Unit = { _, _, _, _, _, _ -> },
+    onCardClick: (GameType, set: String?, link: String?, assetCode: String, free: Boolean, closeVisible: Boolean) -> Unit = { _, _, _, _, _, _ -> },
 ) {
     HomeScreen(
         onBackClick = onBackClick,
@@ -55,7 +55,7 @@ fun HomeScreen(
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
 
     HomeScreenContent(
-        state = uiState,
+        uiState = uiState,
         onBackClick = onBackClick,
         modifier = modifier,
         onLanguageClick = onLanguageClick,

@@ -95,7 +95,7 @@ fun HomeScreenContent(
 
     ScreenContentContainer(
         modifier = modifier,
-        onBackClick = onBackClick,
+        onNavigateBack = onBackClick,
     ) {
         Box(
             modifier = Modifier
@@ -241,7 +241,7 @@ private fun SuccessContent(
                     ) {
                         HeaderCard(
                             imageUrl = header.imageUrl,
-                            isLocked = !header.free && !success.hasPurchase,
+                            locked = !header.free && !success.hasPurchase,
                             style = HeaderCardDefaults.default(imageHeight = imageHeight),
                             onClick = { onHeaderClick(header) },
                         )
@@ -294,13 +294,13 @@ private fun HomeAppBar(
     ) {
         // Shows the learning language's flag, but its description is in the menu language.
         ImageButton(
-            imageRes = learningLanguage.flagIcon,
+            drawableRes = learningLanguage.flagIcon,
             contentDescription = LocaleManager.getString(
                 LocalContext.current,
                 menuLanguage,
                 R.string.gamesetselector_chooseLanguage,
             ),
-            style = ImageButtonDefaults.default(hasBackground = true),
+            style = ImageButtonDefaults.default(hasBorder = true),
             onClick = onLanguageClick,
         )
 
@@ -308,19 +308,19 @@ private fun HomeAppBar(
             // A stored upgrade text takes precedence; when it is null the localized trial label is
             // used.
             Button(
-                text = LSPreferences.getUpgradeButtonText()
+                title = LSPreferences.upgradeButtonText
                     ?: LocaleManager.getString(
                         LocalContext.current,
                         menuLanguage,
                         R.string.gamesetselector_startfreetrial_v2,
                     ),
                 onClick = onStartTrialClick,
-                iconRes = R.drawable.ic_lock_open,
+                icon = R.drawable.ic_lock_open,
             )
         }
 
         ImageButton(
-            imageRes = R.drawable.settings_icon,
+            drawableRes = R.drawable.settings_icon,
             contentDescription = LocaleManager.getString(
                 LocalContext.current,
                 menuLanguage,
@@ -336,7 +336,7 @@ private fun HomeAppBar(
  * up with the title while cards can scroll to the screen edge.
  */
 @Composable
-private fun HomeSection(
+internal fun HomeSection(
     model: HomeSectionUiModel,
     horizontalPadding: Dp,
     hasPurchase: Boolean,

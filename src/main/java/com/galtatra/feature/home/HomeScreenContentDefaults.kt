@@ -6,19 +6,19 @@ import kotlin.time.Duration.Companion.milliseconds
 
 internal object HomeScreenContentDefaults {
     // Background gradient
-    val BackgroundTop = Color(0xFF1E3A92)
-    val BackgroundMiddle = Color(0xFF2680CB)
+    val backgroundTop = Color(0xFF1E3A92)
+    val backgroundMiddle = Color(0xFF2680CB)
     /**
      * Same colour as the top, so the gradient is symmetric.
      */
-    val BackgroundBottom = Color(0xFF1E3A92)
+    val backgroundBottom = Color(0xFF1E3A92)
 
     /**
      * Black at roughly 36% then 40% alpha, fading to transparent.
      */
-    val AppBarBackgroundTop = Color(0x5C000000)
-    val AppBarBackgroundMiddle = Color(0x66000000)
-    val AppBarBackgroundBottom = Color.Transparent
-    val AppBarContentHeight = 64.dp
-    val AppBarIdleShowDelayMillis = 300.milliseconds
+    val appBarBackgroundTop = Color(0x5C000000)
+    val appBarBackgroundMiddle = Color(0x66000000)
+    val appBarBackgroundBottom = Color.Transparent
+    val appBarContentHeight = 64.dp
+    val appBarIdleShowDelayMillis = 300.milliseconds
 }

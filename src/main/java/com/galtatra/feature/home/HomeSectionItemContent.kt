@@ -36,7 +36,7 @@ internal fun homeSectionItemContent(
                 else -> LessonCardDefaults.squared()
             }
             val onClick = remember(onCardClick, card) { { onCardClick(card) } }
-            LessonCard(data = data, style = style, onClick = onClick)
+            LessonCard(card = data, style = style, onClick = onClick)
         }
     }
 }

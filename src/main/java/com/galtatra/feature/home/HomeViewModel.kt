@@ -79,7 +79,7 @@ class HomeViewModel(
         HomeContract.UiState.Success(
             learningLanguage = it.learningLanguage,
             menuLanguage = it.menuLanguage,
-            headerCard = it.headerCard?.let { card -> mapToHeaderModel(card) },
+            header = it.headerCard?.let { card -> mapToHeaderModel(card) },
             sections = mapToSectionModel(it.dynamicCardCollection),
             hasPurchase = it.hasPurchase
         )
@@ -111,7 +111,7 @@ class HomeViewModel(
                     cardModels.ifEmpty { null }
                         ?.let {
                             HomeContract.HomeSectionUiModel(
-                                sectionTitle = dynamicCardCollection.cardGroupTitle,
+                                title = dynamicCardCollection.cardGroupTitle,
                                 cards = it
                             )
                         }
@@ -124,14 +124,14 @@ class HomeViewModel(
      * null. An empty image string also returns null.
      */
     private fun mapToCardModel(card: DynamicCard): HomeContract.HomeCardUiModel? = HomeContract.HomeCardUiModel(
-        cardTitle = card.title ?: card.subtitle ?: return null,
+        title = card.title ?: card.subtitle ?: return null,
         cardType = card.cardType ?: return null,
         gameType = card.gameType ?: return null,
-        cardImg = card.img?.takeIf { it.isNotEmpty() } ?: return null,
-        playLink = card.link,
+        imageUrl = card.img?.takeIf { it.isNotEmpty() } ?: return null,
+        link = card.link,
         set = card.set,
-        cardFree = card.cardFree,
-        language = card.language ?: localeManager.learningLanguage.assetCode,
+        free = card.cardFree,
+        assetCode = card.language ?: localeManager.learningLanguage.assetCode,
         closeVisible = card.closeVisible
     )
 
@@ -141,12 +141,12 @@ class HomeViewModel(
     private fun mapToHeaderModel(card: DynamicCard?): HomeContract.HomeHeaderUiModel? = card?.let {
         HomeContract.HomeHeaderUiModel(
             gameType = it.gameType ?: return null,
-            cardImg = it.img ?: return null,
+            imageUrl = it.img ?: return null,
             set = it.set,
-            playLink = it.link,
-            language = it.language ?: localeManager.learningLanguage.assetCode,
-            cardFree = it.cardFree,
-            headerImgClose = it.closeVisible
+            link = it.link,
+            assetCode = it.language ?: localeManager.learningLanguage.assetCode,
+            free = it.cardFree,
+            closeVisible = it.closeVisible
         )
     }
 }

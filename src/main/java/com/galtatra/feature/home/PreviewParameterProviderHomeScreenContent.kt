@@ -14,10 +14,10 @@ class PreviewParameterProviderHomeScreenContent :
      */
     private val sections = List(5) { sectionIndex ->
         HomeContract.HomeSectionUiModel(
-            sectionTitle = "Section $sectionIndex",
+            title = "Section $sectionIndex",
             cards = List(if (sectionIndex == 0) 1 else 5) { cardIndex ->
                 HomeContract.HomeCardUiModel(
-                    cardTitle = "Card $cardIndex",
+                    title = "Card $cardIndex",
                     cardType = if (sectionIndex == 0) {
                         // The ViewModel filters HEADER cards out of sections, so this card only
                         // appears in previews.
@@ -30,10 +30,10 @@ class PreviewParameterProviderHomeScreenContent :
                         }
                     },
                     gameType = GameType.LearnToSpell,
-                    cardImg = "",
+                    imageUrl = "",
                     closeVisible = false,
-                    cardFree = true,
-                    language = "en_US"
+                    free = true,
+                    assetCode = "en_US"
                 )
             }
         )
@@ -46,14 +46,14 @@ class PreviewParameterProviderHomeScreenContent :
         HomeContract.UiState.Success(
             learningLanguage = Language.LANGUAGE_ENGLISH,
             menuLanguage = Language.LANGUAGE_ENGLISH,
-            headerCard = null,
+            header = null,
             sections = sections,
             hasPurchase = false
         ),
         HomeContract.UiState.Success(
             learningLanguage = Language.LANGUAGE_ENGLISH,
             menuLanguage = Language.LANGUAGE_ENGLISH,
-            headerCard = null,
+            header = null,
             sections = sections,
             hasPurchase = false
         ),

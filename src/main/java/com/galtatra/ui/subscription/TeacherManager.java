@@ -133,7 +133,7 @@ public class TeacherManager {
             try {
                 String registerUrl = buildRegistrationUrl();
                 Logger.debug("registerUrl: " + registerUrl);
-                AsyncTask<String, Integer, ByteArrayOutputStream> execute = new DownloadFile().execute(registerUrl);
+                AsyncTask<String, String, ByteArrayOutputStream> execute = new DownloadFile().execute(registerUrl);
                 outputStream = execute.get();
                 // A null result marks the manager initialized without touching credentials or
                 // teacher validity.
@@ -257,7 +257,7 @@ public class TeacherManager {
             try {
                 String validatorUrl = buildValidationUrl(id, sub);
                 Logger.debug("validatorUrl: " + validatorUrl);
-                AsyncTask<String, Integer, ByteArrayOutputStream> execute = new DownloadFile().execute(validatorUrl);
+                AsyncTask<String, String, ByteArrayOutputStream> execute = new DownloadFile().execute(validatorUrl);
                 // get() blocks this executor thread until the download task finishes. The caller
                 // of checkValidation is never blocked.
                 outputStream = execute.get();

@@ -19,8 +19,8 @@ fun DataDynamicCard.mapToDomain(): DynamicCard = DynamicCard(
     set = set,
     img = img,
     link = link,
-    isCardFree = isCardFree,
-    isCloseVisible = isCloseVisible
+    cardFree = isCardFree,
+    closeVisible = isCloseVisible
 )
 
 /**

@@ -16,8 +16,8 @@ fun EntryProviderScope<NavKey>.homeEntry(
     onSettingsClick: () -> Unit,
     onCardClick: (
         gameType: GameType,
-        content: String,
-        category: String,
+        content: String?,
+        category: String?,
         source: String,
         isCurrentPage: Boolean,
         isPremium: Boolean

@@ -23,5 +23,5 @@ data class ButtonStyle(
     val textShadowColor: Color,
     val textShadowOffset: DpOffset,
     val textShadowBlurRadius: Dp,
-    val fontWeight: FontWeight
+    val fontWeight: FontWeight?
 )

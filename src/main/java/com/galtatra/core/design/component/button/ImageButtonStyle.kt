@@ -7,7 +7,7 @@ import com.galtatra.core.design.component.border.BorderProperties
 /**
  * borderProperties must be supplied even when hasBorder is false.
  */
-internal data class ImageButtonStyle(
+data class ImageButtonStyle(
     val size: Dp,
     val shape: Shape,
     val padding: Dp,

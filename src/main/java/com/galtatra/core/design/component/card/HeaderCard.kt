@@ -52,7 +52,7 @@ fun HeaderCard(
             .padding(bottom = HeaderCardDefaults.dropShadowSpace)
             .outerShadow(
                 color = HeaderCardDefaults.cardDropShadow,
-                blurRadius = HeaderCardDefaults.shadowBlur,
+                blur = HeaderCardDefaults.shadowBlur,
                 shape = style.shape,
                 offset = HeaderCardDefaults.dropShadowOffset,
                 spread = 2.dp,
@@ -73,7 +73,7 @@ fun HeaderCard(
                     brush = Brush.linearGradient(gradientColors),
                     shape = style.shape,
                     offset = HeaderCardDefaults.shadowOffset,
-                    blurRadius = 0.dp,
+                    blur = 0.dp,
                 )
                 .padding(bottom = HeaderCardDefaults.shadowSpace)
         ) {

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Holds a single imageHeight, while HeaderCardDefaults defines three heights.
  */
-internal data class HeaderCardStyle(
+data class HeaderCardStyle(
     val shape: Shape,
     val imageShape: Shape,
     val imageHeight: Dp,

@@ -59,10 +59,10 @@ fun LessonCard(
         modifier = modifier
             .padding(bottom = LessonCardDefaults.shadowSpace)
             .outerShadow(
-                shadowRadius = LessonCardDefaults.shadowBlur,
+                blur = LessonCardDefaults.shadowBlur,
                 color = LessonCardDefaults.cardDropShadow,
                 shape = style.cardShape,
-                offsetY = LessonCardDefaults.dropShadowOffset,
+                offset = LessonCardDefaults.dropShadowOffset,
                 spread = 2.dp
             ).clip(style.cardShape),
         shape = style.cardShape
@@ -73,10 +73,10 @@ fun LessonCard(
             modifier = Modifier
                 .clip(style.cardShape)
                 .outerShadow(
-                    shadowRadius = 0.dp,
+                    blur = 0.dp,
                     shape = style.cardShape,
                     color = style.shadowColor,
-                    offsetY = LessonCardDefaults.shadowOffset
+                    offset = LessonCardDefaults.shadowOffset
                 )
                 .padding(bottom = LessonCardDefaults.shadowSpace),
             contentAlignment = Alignment.TopStart

@@ -1,7 +1,6 @@
 package com.galtatra.core.design.component.card
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.matchParentSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -46,14 +45,14 @@ fun LessonCollectionCard(
                         // Scales from the center by default: 90% then 80% width.
                         scaleX = 1f - (i * 0.10f)
                     },
-                data = card,
+                card = card,
                 style = style
             )
         }
 
         // Only the front card receives onClick.
         LessonCard(
-            modifier = Modifier.zIndex(3f), data = card, style = style, onClick = onClick
+            modifier = Modifier.zIndex(3f), card = card, style = style, onClick = onClick
         )
     }
 }
