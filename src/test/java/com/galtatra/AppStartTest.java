@@ -91,6 +91,8 @@ public class AppStartTest extends AppTest {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof RootForTest) {
+            // Robolectric draws nothing, so Compose's layout pass that runs while drawing is run here.
+            ((RootForTest) view).measureAndLayoutForTest();
             collect(((RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
         }
         if (view instanceof ViewGroup) {

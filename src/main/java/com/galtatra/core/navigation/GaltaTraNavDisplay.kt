@@ -22,7 +22,7 @@ fun GaltaTraNavDisplay(
     onLanguageClick: () -> Unit,
     onStartTrialClick: () -> Unit,
     onSettingsClick: () -> Unit,
-    onCardClick: (GameType, gameParam: String?, imageUrl: String?, preloadKey: String, isCharts: Boolean, clearDraw: Boolean) -> Unit,
+    onCardClick: (GameType, set: String?, link: String?, assetCode: String, free: Boolean, closeVisible: Boolean) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val backStack = rememberNavBackStack(HomeRoute)

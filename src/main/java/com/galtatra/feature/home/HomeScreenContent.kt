@@ -252,13 +252,8 @@ private fun SuccessContent(
             itemsIndexed(
                 items = success.sections,
                 key = { index, item -> "${item.title}_$index" },
-            ) { _, section ->
-                HomeSection(
-                    model = section,
-                    horizontalPadding = horizontalPadding,
-                    hasPurchase = success.hasPurchase,
-                    onCardClick = onCardClick,
-                )
+            ) { index, _ ->
+                successItemContent(success.sections, success, horizontalPadding, onCardClick)(this, index)
             }
         }
     }

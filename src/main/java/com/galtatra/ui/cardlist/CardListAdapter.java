@@ -116,10 +116,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardViewHolder> {
         }
 
         if (position >= getItemCount() / 2) {
-            int realPosition = position - 1;
-            if (realPosition >= 2) {
-                holder.setPurchased(fullVersion);
-            }
+            holder.setPurchased(fullVersion);
         }
 
 

@@ -62,7 +62,7 @@ public class DownloadFile extends AsyncTask<String, String, ByteArrayOutputStrea
             connection.connect();
 
             int lengthOfFile = connection.getContentLength();
-            input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
+            input = new BufferedInputStream(connection.getInputStream(), 8192);
 
             output = new ByteArrayOutputStream();
             byte[] data = new byte[1024];

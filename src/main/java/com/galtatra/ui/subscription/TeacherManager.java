@@ -263,6 +263,7 @@ public class TeacherManager {
                 outputStream = execute.get();
 
                 if (outputStream == null){
+                    initialized = true;
                     return;
                 }
 

@@ -37,14 +37,13 @@ public class AssetDownloadManager {
     private final OnAssetDownloadListener onAssetDownloadListener;
     private final ExecutorService downloadExecutor;
     private final Handler mainHandler;
-    private volatile boolean isDownloading;
+    private static volatile boolean isDownloading;
 
     public AssetDownloadManager(Context context, OnAssetDownloadListener onAssetDownloadListener) {
         this.context = context;
         this.onAssetDownloadListener = onAssetDownloadListener;
         this.downloadExecutor = Executors.newSingleThreadExecutor();
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.isDownloading = false;
     }
 
     public void startDownload(String code) {
