@@ -148,9 +148,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // isNeedToChangeActivity and getNewIntent see the downloaded language.
                 FileUtil.saveDownloadedLanguage(context, languageCode);
                 Language downloadedLanguage = Language.getLanguageForAssetCode(languageCode);
+                Logger.log(TAG, "Change learning language from: " + GaltaTraApplication.localeManager.getLearningLanguage().getLangCode() + " to: " + downloadedLanguage.getLangCode() + " after download.");
                 GaltaTraApplication.localeManager.setLearningLanguage(downloadedLanguage);
                 SettingsUtil.setAssetVersion(languageCode, downloadedLanguage.getVersion());
-                Logger.log(TAG, "Change learning language from: " + GaltaTraApplication.localeManager.getLearningLanguage().getLangCode() + " to: " + downloadedLanguage.getLangCode() + " after download.");
 
                 // Callbacks can arrive after this activity finished or was destroyed, so UI is
                 // touched only while it is usable.
