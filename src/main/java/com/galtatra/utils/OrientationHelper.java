@@ -2,8 +2,7 @@ package com.galtatra.utils;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
-import android.util.DisplayMetrics;
-import android.view.Display;
+import android.content.res.Configuration;
 import android.view.Surface;
 
 /**
@@ -12,17 +11,8 @@ import android.view.Surface;
 public class OrientationHelper {
 
     public static int getScreenOrientation(Activity activity) {
-        Display display = activity.getWindowManager().getDefaultDisplay();
-        int rotation = display.getRotation();
-        DisplayMetrics metrics = new DisplayMetrics();
-        display.getMetrics(metrics);
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
-
-        boolean naturalPortrait = ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && height > width)
-                || ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && width > height);
-
-        if (naturalPortrait) {
+        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+        if (DeviceUtil.getDeviceDefaultOrientation(activity) == Configuration.ORIENTATION_PORTRAIT) {
             switch (rotation) {
                 case Surface.ROTATION_90:
                     return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -34,7 +24,7 @@ public class OrientationHelper {
                     return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
         } else {
-            // Natural landscape devices (and square screens).
+            // Natural landscape devices.
             switch (rotation) {
                 case Surface.ROTATION_90:
                     return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
