@@ -3,6 +3,7 @@ package com.galtatra;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,6 +11,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Supplier;
 
@@ -49,6 +51,14 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** A parent's answer on the parental gate, the latest dialog: 3, 6 and 9. */
+    public static void passParentalGate() {
+        Dialog gate = ShadowDialog.getLatestDialog();
+        for (int button : new int[]{R.id.button3, R.id.button6, R.id.button9}) {
+            gate.findViewById(button).performClick();
         }
     }
 

@@ -257,9 +257,7 @@ public class CarouselTest extends AppTest {
     static Dialog passGate() {
         Dialog gate = ShadowDialog.getLatestDialog();
         assertTrue(gate instanceof ParentalGateDialog);
-        for (int button : new int[]{R.id.button3, R.id.button6, R.id.button9}) {
-            gate.findViewById(button).performClick();
-        }
+        passParentalGate();
         assertFalse(gate.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Dialog shown = ShadowDialog.getLatestDialog();

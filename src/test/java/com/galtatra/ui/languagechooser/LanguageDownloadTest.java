@@ -155,10 +155,7 @@ public class LanguageDownloadTest extends AppTest {
     /** The flag of the carousel, the parental gate (3, 6, 9), then the chooser. */
     static LanguageChooserDialog openChooser(GaltatraFrameActivity frame) {
         frame.findViewById(R.id.learning_language_chooser_button).performClick();
-        Dialog gate = ShadowDialog.getLatestDialog();
-        gate.findViewById(R.id.button3).performClick();
-        gate.findViewById(R.id.button6).performClick();
-        gate.findViewById(R.id.button9).performClick();
+        passParentalGate();
         LanguageChooserDialog chooser = (LanguageChooserDialog) ShadowDialog.getLatestDialog();
         waitFor("the chooser's rows", 5_000, () -> list(chooser).getChildCount() > 0);
         return chooser;

@@ -176,9 +176,7 @@ public class SettingsTest extends AppTest {
     /** Opens the settings as the screens do, through the parental gate (3, 6 and 9). */
     private static SettingsDialog openSettings(BaseActivity activity) {
         activity.showSettings();
-        for (int button : new int[] {R.id.button3, R.id.button6, R.id.button9}) {
-            ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        }
+        passParentalGate();
         shadowOf(Looper.getMainLooper()).idle();
         return (SettingsDialog) ShadowDialog.getLatestDialog();
     }

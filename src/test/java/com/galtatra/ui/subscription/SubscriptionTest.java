@@ -190,10 +190,7 @@ public class SubscriptionTest extends AppTest {
     }
 
     private static SubscriptionDialog passGate() {
-        Dialog gate = ShadowDialog.getLatestDialog();
-        for (int button : new int[]{R.id.button3, R.id.button6, R.id.button9}) {
-            gate.findViewById(button).performClick();
-        }
+        passParentalGate();
         shadowOf(Looper.getMainLooper()).idle();
         SubscriptionDialog page = (SubscriptionDialog) ShadowDialog.getLatestDialog();
         assertTrue(page.isShowing() && page.getWindow().getDecorView().isAttachedToWindow());
