@@ -63,6 +63,7 @@ public class GaltaTraActivity extends BaseActivity implements PurchaseCallback {
 
     private SensorManager mSensorManager;
     private Sensor mAccelerometer;
+    private SensorEventListener mSensorListener;
     private Display mDisplay;
     private OrientationEventListener mOrientationListener;
 
@@ -89,10 +90,12 @@ public class GaltaTraActivity extends BaseActivity implements PurchaseCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // When the launcher opens this activity on top of an existing task, it closes itself so
-        // the task already in progress comes back instead of a second stacked copy.
+        // the task already in progress comes back instead of a second stacked copy. The framework
+        // still requires super.onCreate on that path.
         if (!isTaskRoot()) {
             final Intent intent = getIntent();
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(intent.getAction())) {
+                super.onCreate(savedInstanceState);
                 finish();
                 return;
             }
@@ -238,6 +241,10 @@ public class GaltaTraActivity extends BaseActivity implements PurchaseCallback {
         if (mOrientationListener != null) {
             mOrientationListener.disable();
             mOrientationListener = null;
+        }
+
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(mSensorListener);
         }
 
         // Clears the static references so they do not outlive this instance.
@@ -410,7 +417,7 @@ public class GaltaTraActivity extends BaseActivity implements PurchaseCallback {
 
             mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-            SensorEventListener mSensorListener = new SensorEventListener() {
+            mSensorListener = new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent event) {
 

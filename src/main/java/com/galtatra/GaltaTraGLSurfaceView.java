@@ -185,7 +185,8 @@ public class GaltaTraGLSurfaceView extends GLSurfaceView {
 
     /**
      * GL thread only. Does nothing when not initialized, so repeated calls are harmless. Clearing
-     * the flags makes the next onDrawFrame initialize native again.
+     * the flags makes the next onDrawFrame initialize native again, unless this was the final
+     * shutdown queued by onPause or onDestroy.
      */
     private void shutdownNativeOnGlThread() {
         if (!mIsInitialized) {
@@ -236,6 +237,7 @@ public class GaltaTraGLSurfaceView extends GLSurfaceView {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_BUTTON_RELEASE:
 
                         mPrevX = mrXFloat;
@@ -343,8 +345,9 @@ public class GaltaTraGLSurfaceView extends GLSurfaceView {
 
         public void onDrawFrame(GL10 gl) {
             // Native is initialized lazily on the first frame after onSurfaceChanged has supplied
-            // a size; -1 means the size is not known yet.
-            if (!mIsInitialized && mWidth != -1 && mHeight != -1) {
+            // a size; -1 means the size is not known yet. Once the final shutdown has run, it is
+            // not initialized again.
+            if (!mIsInitialized && mShutdownLatch.getCount() > 0 && mWidth != -1 && mHeight != -1) {
                 GaltaTraNativeInterface.initialize(mAssetPath, mPrefPath, mWidth, mHeight, mPixelsPerPoint, mIsFullVersion, LSFontUtil.loadFontName(mLanguageFolder, mUser), mStartOrientation, mStartingSet, mLanguageFolder, mSetNumber, mUser);
                 mIsInitialized = true;
                 mIsRunning = true;

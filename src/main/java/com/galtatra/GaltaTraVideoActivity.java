@@ -53,7 +53,7 @@ public class GaltaTraVideoActivity extends AppCompatActivity {
     private final Trace firebaseCrashlyticsTrace = FirebasePerformance.getInstance().newTrace(SCREEN_TRACE_NAME);
     private String registerStudent = null;
     private int waitingCount = 0;
-    private boolean assetsUnpacked = false;
+    private volatile boolean assetsUnpacked = false;
     private boolean openApp = false;
 
     @Override
@@ -71,6 +71,7 @@ public class GaltaTraVideoActivity extends AppCompatActivity {
         // assetsUnpacked, and this task sets it.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.submit(this::unpackDefaultLanguage);
+        executor.shutdown();
 
         //student registration link
         Intent mainIntent = getIntent();

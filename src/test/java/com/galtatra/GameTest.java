@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
@@ -19,6 +21,8 @@ import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+
+import androidx.lifecycle.Lifecycle;
 
 import com.galtatra.ui.languagechooser.Language;
 import com.galtatra.ui.parentalgate.ParentalGateDialog;
@@ -219,6 +223,32 @@ public class GameTest extends AppTest {
         GaltaTraNativeInterface.openSettings();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ParentalGateDialog);
+    }
+
+    /** The launcher opening the game over a task in progress closes it, so that task comes back. */
+    @Test
+    public void aLauncherStartOverARunningTaskClosesTheGame() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), GaltaTraActivity.class);
+        game = Robolectric.buildActivity(GaltaTraActivity.class, launcher);
+        shadowOf(game.get()).setIsTaskRoot(false);
+        game.create();
+        assertTrue(game.get().isFinishing());
+        assertEquals(Lifecycle.State.CREATED, game.get().getLifecycle().getCurrentState());
+        game.destroy();
+    }
+
+    /** On a desktop the game listens to the accelerometer until it is destroyed. */
+    @Test
+    public void aDesktopGameLetsGoOfTheAccelerometer() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PC, true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        game = startGame("en-US", "set1");
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        game.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     /** The bundled en-US pack, as the splash unpacks it. */

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -65,6 +66,13 @@ public class SplashTest extends AppTest {
         waitFor("the app config", 15_000, () -> SettingsUtil.getTrialButtonTitle(Language.LANGUAGE_GERMAN));
         assertEquals("Kostenlos <b>testen</b>", SettingsUtil.getTrialButtonTitle(Language.LANGUAGE_GERMAN));
         assertEquals("Try it <b>free</b>", SettingsUtil.getTrialButtonTitle(Language.LANGUAGE_ENGLISH));
+    }
+
+    /** A first start on a device set to Norwegian Bokmål (language "nb") shows the menus in Norwegian. */
+    @Test
+    @Config(qualifiers = "nb-rNO")
+    public void aNorwegianBokmalDeviceStartsInNorwegian() {
+        assertEquals(Language.LANGUAGE_NORVEGIAN, GaltaTraApplication.localeManager.getMenuLanguage());
     }
 
     /** The pack is copied again only when the bundled version.hash differs from the unpacked one. */

@@ -67,7 +67,8 @@ public abstract class AsyncTask<ParamType, ResultType> {
 	 */
     public void execute(ParamType... params) {
 		// Each execute() builds a new pool of THREAD_COUNT threads and submits one job to it, so
-		// at most one of those threads does work.
+		// at most one of those threads does work. The pool is shut down once that job is in, so
+		// its thread ends with the job.
 		ExecutorService executor = getExecutor();
 		 if (executor == null) {
 			 return;
@@ -97,6 +98,7 @@ public abstract class AsyncTask<ParamType, ResultType> {
 
 
          });
+		 executor.shutdown();
 	}
 
     /**

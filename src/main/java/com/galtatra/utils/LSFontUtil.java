@@ -67,6 +67,11 @@ public class LSFontUtil {
       } catch (IOException e) {
               Log.e(TAG, "Error reading in font!");
               return null;
+      } finally {
+              try {
+                      is.close();
+              } catch (IOException e) {
+              }
       }
 
       Log.d(TAG, "Successfully loaded font.");

@@ -148,6 +148,7 @@ public class LocaleManager {
                 break;
 
             case "no":
+            case "nb":
                 setNewMenuLocale(context, Language.LANGUAGE_NORVEGIAN);
                 break;
 

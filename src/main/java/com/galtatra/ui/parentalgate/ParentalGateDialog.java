@@ -125,7 +125,7 @@ public class ParentalGateDialog extends AppCompatDialog {
 
             @Override
             public void onFailed() {
-                if (dialog != null) {
+                if (parentalGateDialog != null) {
                     try {
                         parentalGateDialog.dismiss();
                     } catch (RuntimeException e) {
@@ -135,7 +135,7 @@ public class ParentalGateDialog extends AppCompatDialog {
 
             @Override
             public void onCanceled() {
-                if (dialog != null) {
+                if (parentalGateDialog != null) {
                     try {
                         parentalGateDialog.dismiss();
                     } catch (RuntimeException e) {

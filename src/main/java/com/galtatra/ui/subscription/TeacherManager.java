@@ -67,7 +67,7 @@ public class TeacherManager {
     private static final String STUDENT_URL_SCHEME = "www.school.example/register/";
     public static final String STUDENT_URL = "https://" + STUDENT_URL_SCHEME;
 
-    private static boolean initialized;
+    private static volatile boolean initialized;
 
     // SharedPref Parameters
     private static final String UPGRADE_BUTTON_TEXT = "upgradeButtonText";
@@ -215,6 +215,7 @@ public class TeacherManager {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -242,6 +243,7 @@ public class TeacherManager {
                 initialized = true;
             }
         });
+        executor.shutdown();
     }
 
 
@@ -320,6 +322,7 @@ public class TeacherManager {
                 }
             }
         });
+        executor.shutdown();
     }
 
     private static String buildRegistrationUrl(){
