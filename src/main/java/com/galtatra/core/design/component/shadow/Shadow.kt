@@ -92,8 +92,9 @@ fun Modifier.innerShadow(
         }
         drawIntoCanvas {
             // The offscreen layer limits the DST_OUT erase to the shadow fill. Without it, the
-            // clear pass would also cut through the content and anything drawn beneath.
-            it.saveLayer(rect, shadowPaint)
+            // clear pass would also cut through the content and anything drawn beneath. The layer
+            // is composited with a plain paint, so the alpha is not applied a second time.
+            it.saveLayer(rect, Paint())
             // Fills the whole shape first. The blurred, offset cutout is then erased from it,
             // leaving only the inner edge.
             it.drawPath(shadowPath, shadowPaint)
