@@ -67,11 +67,12 @@ public class AppUtils {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int applicationLabelResourceId = applicationInfo.labelRes;
 
-        // A labelRes of 0 means the manifest label is a literal string rather than a string
-        // resource, so it is read from nonLocalizedLabel instead.
+        // A labelRes of 0 means the manifest label is a literal string, or that there is none,
+        // rather than a string resource, so the package manager loads it: nonLocalizedLabel, else
+        // the application's class or package name.
         if (applicationLabelResourceId == 0) {
 
-            return applicationInfo.nonLocalizedLabel.toString();
+            return applicationInfo.loadLabel(context.getPackageManager()).toString();
         }
 
         return context.getString(applicationLabelResourceId);
@@ -135,6 +136,8 @@ public class AppUtils {
         } else{
             marketPlaceIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + applicationPackage));
         }
+        // An application context has no task of its own to start the store page in.
+        marketPlaceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // startActivity throws ActivityNotFoundException when nothing handles the intent, so
         // resolution is checked first and failure is only logged.

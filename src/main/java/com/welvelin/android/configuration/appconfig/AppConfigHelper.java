@@ -14,6 +14,8 @@ import java.util.Map;
 
 import okhttp3.Response;
 
+import org.json.JSONException;
+
 /**
  * Turns the HTTP response into an AppConfigResult and keeps the newest parameters in a file with a
  * fixed name.
@@ -41,7 +43,7 @@ class AppConfigHelper {
      * Only a 200 with a body saves and returns fresh parameters. Every other outcome returns the
      * previously saved set, or an empty map if there is none.
      */
-    AppConfigResult parseAppConfigResponse(Context context, Response response) throws IOException {
+    AppConfigResult parseAppConfigResponse(Context context, Response response) throws IOException, JSONException {
         int responseCode = getResponseCode(response);
         // This may be null. The header is passed through unchanged, except for a 200 without a
         // body and for unknown codes, which build their own message.

@@ -33,10 +33,10 @@ class AppConfigJsonHelper {
 
     /**
      * The result has at most the keys "system" and "app", each present only if the JSON contains
-     * it. On a JSONException the error is logged and whatever was collected so far is returned,
-     * possibly an empty map.
+     * it. A JSONException is logged and rethrown, so a body that is no config never replaces the
+     * saved parameters.
      */
-    Map<String, Map<String, Object>> parseJson(String json) {
+    Map<String, Map<String, Object>> parseJson(String json) throws JSONException {
         Map<String, Map<String, Object>> system = new HashMap<>();
         Map<String, Object> systemParameters = new HashMap<>();
         Map<String, Object> appParameters = new HashMap<>();
@@ -60,6 +60,7 @@ class AppConfigJsonHelper {
             }
         } catch (JSONException e) {
             Logger.log(LogType.ERROR, "Failed to parse AppConfig response.", e);
+            throw e;
         }
         return system;
     }

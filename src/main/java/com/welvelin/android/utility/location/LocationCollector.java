@@ -224,19 +224,25 @@ public class LocationCollector extends LocationCallback implements GoogleApiClie
             Context context = contextReference.get();
             Logger.log(Logger.LogType.VERBOSE, "Location collector connected.");
 
-            // The permission can be revoked between activate and the connection callback, so it is
-            // checked again here.
+            // The user can opt out, or revoke the permission, between activate and the connection
+            // callback, so both are checked again here.
+            if (!optIn) {
+                Logger.log(Logger.LogType.DEBUG, "Location collection is opted out. Won't start location collection.");
+                return;
+            }
             if (!AppUtils.isLocationAccessGranted(context)) {
                 Logger.log(Logger.LogType.WARNING, "Location access is not granted by User! Won't start location collection.");
                 return;
             }
 
             // The last known location arrives asynchronously on completion and replaces the stored
-            // location when it does.
+            // location when it does; a failed request leaves it as it is.
             LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(Task<Location> task) {
-                    location = task.getResult();
+                    if (task.isSuccessful()) {
+                        location = task.getResult();
+                    }
                 }
             });
 

@@ -1,6 +1,7 @@
 package com.welvelin.android.configuration.appconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import com.galtatra.AppTest;
 import com.welvelin.android.configuration.base.AppConfigurationHttpClient;
 import com.welvelin.android.utility.FileUtils;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import stubserver.StubServer;
 
 /** Job 14: AppConfig.check against the config server for the splash's app id, this version (3.0.1). */
@@ -59,6 +66,17 @@ public class AppConfigTest extends AppTest {
         } finally {
             StubServer.start();
         }
+    }
+
+    /** A 200 whose body is no config object is a parse error, which keeps the saved parameters. */
+    @Test
+    public void aBodyThatIsNoConfigKeepsTheSavedParameters() {
+        Map<String, Map<String, Object>> saved = check("live");
+        Response page = new Response.Builder().request(new Request.Builder().url("https://appservices.example/").build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create("<html>busy</html>", MediaType.get("text/html"))).build();
+        assertThrows(JSONException.class, () -> AppConfigHelper.getInstance().parseAppConfigResponse(app, page));
+        assertEquals(saved, FileUtils.readObjectFromFile(app, SAVED));
     }
 
     private Map<String, Map<String, Object>> check(String releaseType) {
