@@ -86,7 +86,7 @@ object DynamicCardUtil {
         if (jsonArray.length() == 0) return emptyList()
         // The format is decided from the first element alone.
         return if ((jsonArray.get(0) as JSONObject).has("cardGroupTitle")) {
-            collectNewVersionCards(jsonString, languageKey).flatMap { list -> list.cards }
+            collectNewVersionCards(jsonString, languageKey).flatMap { collection -> collection.cards }
         } else collectLegacyVersionCards(jsonString, languageKey)
     }
 
@@ -102,10 +102,10 @@ object DynamicCardUtil {
         }
             .toList()
             .filter { it.cardGroupTitle != null && it.cards != null }
-            .map { list ->
+            .map { collection ->
                 val cards =
-                    list.cards?.filter { dynamicCard -> dynamicCard.language?.equals(languageKey) == true }
-                list.copy(cards = cards)
+                    collection.cards?.filter { dynamicCard -> dynamicCard.language?.equals(languageKey) == true }
+                collection.copy(cards = cards)
             }
             .filter { !it.cards.isNullOrEmpty() }
         return result.map { it.mapToDomain() }

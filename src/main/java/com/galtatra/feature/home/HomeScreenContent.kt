@@ -185,7 +185,7 @@ private fun SuccessContent(
             !listState.isScrollInProgress &&
             listState.canScrollBackward
         ) {
-            delay(HomeScreenContentDefaults.appBarIdleShowDelayMillis)
+            delay(HomeScreenContentDefaults.appBarIdleShowDelay)
         }
         onAppBarVisibilityChange(shouldShowAppBar)
     }
@@ -216,16 +216,16 @@ private fun SuccessContent(
                 item(key = "header") {
                     // maxWidth here is the BoxWithConstraints width. Below 600dp the header fills
                     // the row, otherwise 80% of it.
-                    val headerWidth = if (maxWidth < 600.dp) 1f else 0.80f
+                    val headerWidthFraction = if (maxWidth < 600.dp) 1f else 0.80f
                     val smallestSide = minOf(this@BoxWithConstraints.maxWidth, this@BoxWithConstraints.maxHeight)
-                    val isWideLandscapeTablet = maxWidth > this@BoxWithConstraints.maxHeight
+                    val isLandscape = maxWidth > this@BoxWithConstraints.maxHeight
                     // A smallest side of at least 600dp gets the tablet height. Otherwise a
                     // landscape screen uses 60% of its height, kept between the minimum and
                     // default heights: 360dp tall gives 216dp before clamping. Portrait uses the
                     // default height.
                     val imageHeight = when {
                         smallestSide >= 600.dp -> HeaderCardDefaults.tabletImageHeight
-                        isWideLandscapeTablet -> (this@BoxWithConstraints.maxHeight * 0.60f)
+                        isLandscape -> (this@BoxWithConstraints.maxHeight * 0.60f)
                             .coerceIn(
                                 HeaderCardDefaults.minimumImageHeight,
                                 HeaderCardDefaults.imageHeight,
@@ -234,7 +234,7 @@ private fun SuccessContent(
                     }
                     Row(
                         modifier = Modifier
-                            .fillMaxWidth(headerWidth)
+                            .fillMaxWidth(headerWidthFraction)
                             .padding(horizontal = horizontalPadding),
                         horizontalArrangement = Arrangement.Center,
                         verticalAlignment = Alignment.CenterVertically,

@@ -20,5 +20,5 @@ internal object HomeScreenContentDefaults {
     val appBarBackgroundMiddle = Color(0x66000000)
     val appBarBackgroundBottom = Color.Transparent
     val appBarContentHeight = 64.dp
-    val appBarIdleShowDelayMillis = 300.milliseconds
+    val appBarIdleShowDelay = 300.milliseconds
 }

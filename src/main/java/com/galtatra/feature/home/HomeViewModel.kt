@@ -26,7 +26,7 @@ class HomeViewModel(
         val learningLanguage: Language,
         val menuLanguage: Language,
         val headerCard: DynamicCard? = null,
-        val dynamicCardCollection: List<DynamicCardCollection> = emptyList(),
+        val dynamicCardCollections: List<DynamicCardCollection> = emptyList(),
         val hasPurchase: Boolean = false,
         val purchaseFailureError: String? = null
     )
@@ -38,10 +38,10 @@ class HomeViewModel(
      */
     private val screenState = MutableStateFlow(
         ScreenState(
-            learningLanguage = localeManager.getLearningLanguage(),
-            menuLanguage = localeManager.getMenuLanguage(),
+            learningLanguage = localeManager.learningLanguage,
+            menuLanguage = localeManager.menuLanguage,
             headerCard = DynamicCardUtil.getHeaderCard(),
-            dynamicCardCollection = DynamicCardUtil.getDynamicCardsCollection(
+            dynamicCardCollections = DynamicCardUtil.getDynamicCardsCollection(
                 localeManager.learningLanguage.assetCode
             ),
             hasPurchase = inAppManager.isFullversion()
@@ -56,7 +56,7 @@ class HomeViewModel(
             screenState.update {
                 it.copy(
                     headerCard = DynamicCardUtil.getHeaderCard(),
-                    dynamicCardCollection = DynamicCardUtil.getDynamicCardsCollection(
+                    dynamicCardCollections = DynamicCardUtil.getDynamicCardsCollection(
                         localeManager.learningLanguage.assetCode
                     ),
                     hasPurchase = isPurchased
@@ -79,8 +79,8 @@ class HomeViewModel(
         HomeContract.UiState.Success(
             learningLanguage = it.learningLanguage,
             menuLanguage = it.menuLanguage,
-            header = it.headerCard?.let { card -> mapToHeaderModel(card) },
-            sections = mapToSectionModel(it.dynamicCardCollection),
+            header = mapToHeaderModel(it.headerCard),
+            sections = mapToSectionModel(it.dynamicCardCollections),
             hasPurchase = it.hasPurchase
         )
     }.stateIn(
@@ -100,8 +100,8 @@ class HomeViewModel(
      * HEADER cards are dropped and so are cards that fail mapping. A collection left empty yields
      * no section, e.g. one header plus two imageless cards gives nothing.
      */
-    private fun mapToSectionModel(dynamicCards: List<DynamicCardCollection>) =
-        dynamicCards.mapNotNull { dynamicCardCollection ->
+    private fun mapToSectionModel(dynamicCardCollections: List<DynamicCardCollection>) =
+        dynamicCardCollections.mapNotNull { dynamicCardCollection ->
             dynamicCardCollection
                 .cards
                 .filterNot { it.cardType == CardType.HEADER }

@@ -26,16 +26,15 @@ object DynamicCardImageCache {
             collectImageUrls(json, imageUrls)
         }
 
-        val urls = imageUrls.toSet()
         // Null JSON or no usable "img" value returns before the context is looked up.
-        if (urls.isEmpty()) return
+        if (imageUrls.isEmpty()) return
 
         // The "!!" throws if the application context is null.
         val context = GaltaTraApplication.getContext()!!
         val imageLoader = SingletonImageLoader.get(context)
 
-        Logger.debug("Prefetching ${urls.size} dynamic card images")
-        urls.forEach { url ->
+        Logger.debug("Prefetching ${imageUrls.size} dynamic card images")
+        imageUrls.forEach { url ->
             // Only the disk cache is warmed; a 1x1 size keeps decoding cheap.
             val request = ImageRequest.Builder(context)
                 .diskCacheKey(url)

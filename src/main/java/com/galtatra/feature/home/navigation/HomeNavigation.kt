@@ -16,11 +16,11 @@ fun EntryProviderScope<NavKey>.homeEntry(
     onSettingsClick: () -> Unit,
     onCardClick: (
         gameType: GameType,
-        content: String?,
-        category: String?,
-        source: String,
-        isCurrentPage: Boolean,
-        isPremium: Boolean
+        set: String?,
+        link: String?,
+        assetCode: String,
+        free: Boolean,
+        closeVisible: Boolean
     ) -> Unit,
 ) {
     entry<HomeRoute> {

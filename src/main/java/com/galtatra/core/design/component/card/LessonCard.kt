@@ -121,7 +121,7 @@ fun LessonCard(
                     Text(
                         text = card.title,
                         modifier = Modifier
-                            .requiredWidth((style.imageWidth))
+                            .requiredWidth(style.imageWidth)
                             .padding(top = 13.dp, bottom = 9.dp),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,

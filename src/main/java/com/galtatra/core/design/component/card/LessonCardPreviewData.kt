@@ -12,5 +12,5 @@ internal val previewLessonCardData = LessonCardData(
 )
 
 /** The squared look: image and card share LessonCardDefaults' rounded shape. */
-internal val lesson_card_style_rounded: LessonCardStyle
+internal val previewLessonCardStyle: LessonCardStyle
     @Composable get() = LessonCardDefaults.squared()

@@ -63,7 +63,7 @@ private fun PreviewLessonCollectionCard() {
     PreviewContainer {
         LessonCollectionCard(
             card = previewLessonCardData,
-            style = lesson_card_style_rounded,
+            style = previewLessonCardStyle,
             onClick = {}
         )
     }

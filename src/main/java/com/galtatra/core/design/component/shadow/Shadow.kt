@@ -67,7 +67,7 @@ fun Modifier.innerShadow(
     // added.
     val offsetX = offset.x.toPx() + (spreadPx * -1F)
     val offsetY = offset.y.toPx() + (spreadPx * -1F)
-    val smallOffsetPx = Offset(offsetX, offsetY)
+    val offsetPx = Offset(offsetX, offsetY)
     val rect = Rect(Offset.Zero, size)
 
     val solidColor = SolidColor(color)
@@ -84,7 +84,7 @@ fun Modifier.innerShadow(
     }
 
     val shadowPath = Path().apply { addOutline(shape.createOutline(size, layoutDirection, this@drawWithCache)) }
-    val clipPath = Path().apply { addOutline(shape.createOutline(newSize, layoutDirection, this@drawWithCache)) }
+    val cutoutPath = Path().apply { addOutline(shape.createOutline(newSize, layoutDirection, this@drawWithCache)) }
 
     onDrawWithContent {
         if (!behindContent) {
@@ -98,8 +98,8 @@ fun Modifier.innerShadow(
             // Fills the whole shape first. The blurred, offset cutout is then erased from it,
             // leaving only the inner edge.
             it.drawPath(shadowPath, shadowPaint)
-            it.translate(smallOffsetPx.x, smallOffsetPx.y)
-            it.drawPath(clipPath, clearSpreadPaint)
+            it.translate(offsetPx.x, offsetPx.y)
+            it.drawPath(cutoutPath, clearSpreadPaint)
             // Pops the translate and composites the layer in one step.
             it.restore()
         }
@@ -155,21 +155,21 @@ fun Modifier.outerShadow(
     // box with 4px spread draws 108px starting at -4px.
     val offsetX = offset.x.toPx() - (spreadPx)
     val offsetY = offset.y.toPx() - (spreadPx)
-    val smallOffsetPx = Offset(offsetX, offsetY)
+    val offsetPx = Offset(offsetX, offsetY)
 
     val shadowPaint = Paint().apply { brush.applyTo(newSize, this, alpha) }
     if (blur > 0.dp) {
         shadowPaint.asFrameworkPaint().maskFilter = BlurMaskFilter(blur.toPx(), BlurMaskFilter.Blur.NORMAL)
     }
 
-    val clipPath = Path().apply { addOutline(shape.createOutline(newSize, layoutDirection, this@drawWithCache)) }
+    val shadowPath = Path().apply { addOutline(shape.createOutline(newSize, layoutDirection, this@drawWithCache)) }
 
     onDrawBehind {
         drawIntoCanvas {
-            it.translate(smallOffsetPx.x, smallOffsetPx.y)
-            it.drawPath(clipPath, shadowPaint)
+            it.translate(offsetPx.x, offsetPx.y)
+            it.drawPath(shadowPath, shadowPaint)
             // Undoes the translate so the content drawn after this is not shifted.
-            it.translate(-smallOffsetPx.x, -smallOffsetPx.y)
+            it.translate(-offsetPx.x, -offsetPx.y)
         }
     }
 }

@@ -63,7 +63,7 @@ fun Button(
             blur = ButtonDefaults.shadowBlur,
             shape = style.shape,
             offset = ButtonDefaults.dropShadowOffset,
-            2.dp
+            spread = 2.dp
         )
         .clip(style.shape)
 

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsShadow {
+object ShadowSamples {
     /**
      * outerShadow comes before clip, so the clip bounds only the black background and leaves the
      * shadow uncut. Arguments are positional and must follow outerShadow's parameter order.
