@@ -13,7 +13,7 @@ public class WelvelinKit {
     /**
      * Created lazily by getInstance and kept for the life of the process.
      */
-    private static WelvelinKit coreInstance;
+    private static WelvelinKit instance;
 
     private AdvertisingIdManager advertisingIdManager;
 
@@ -31,11 +31,11 @@ public class WelvelinKit {
      * @return the {@link WelvelinKit} instance
      */
     public static WelvelinKit getInstance() {
-        if (coreInstance == null) {
-            coreInstance = new WelvelinKit();
+        if (instance == null) {
+            instance = new WelvelinKit();
 
         }
-        return coreInstance;
+        return instance;
     }
 
     /**

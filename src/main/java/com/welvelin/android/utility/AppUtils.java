@@ -37,24 +37,24 @@ public class AppUtils {
      *
      * @param context
      *            The application context.
-     * @param customUserAgent
+     * @param customApplicationName
      *            Name to use instead of the application name, if not empty.
      * @return Application specific user agent for the Welvelin Kit API calls.
      */
     public static String getAnalyticsUserAgent(Context context,
-                                               String customUserAgent) {
+                                               String customApplicationName) {
         // getApplicationVersion never throws for a missing package; it returns "N/A", so the agent
         // always has a version slot filled.
         String applicationVersion = getApplicationVersion(context);
         // A null or empty custom name falls back to the application label, so callers can pass
         // null to get the default.
-        String userAgent = (TextUtils.isEmpty(customUserAgent) ? getApplicationName(context) : customUserAgent);
+        String applicationName = (TextUtils.isEmpty(customApplicationName) ? getApplicationName(context) : customApplicationName);
 
         // Locale.ROOT keeps the output the same whatever the device locale is. Example result:
         // "WelvelinKit 1.2.0 Android 13 Maker Model1 (MyApp 2.3.1)". The kit version is fixed
         // here and is not read from the build.
         return String.format(Locale.ROOT, "WelvelinKit %s Android %s %s %s (%s %s)",
-                "1.2.0", Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL, userAgent, applicationVersion);
+                "1.2.0", Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL, applicationName, applicationVersion);
     }
 
     /**
@@ -128,7 +128,7 @@ public class AppUtils {
      * @param applicationPackage the application's package name.
      */
     public static void launchMarketForApp(Context context, String applicationPackage) {
-        final boolean isGooglePlayAppInstalled = AppUtils.isAppInstalled(context, "com.android.vending");
+        final boolean isGooglePlayAppInstalled = isAppInstalled(context, "com.android.vending");
         Intent marketPlaceIntent = new Intent(Intent.ACTION_VIEW);
 
         if(isGooglePlayAppInstalled){

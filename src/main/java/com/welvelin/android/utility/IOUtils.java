@@ -45,7 +45,7 @@ public class IOUtils {
         } finally {
             // The caller's stream is always closed, even on failure, so it cannot be read again
             // after this call.
-            IOUtils.close(is);
+            close(is);
         }
 
         return stringBuilder.toString();

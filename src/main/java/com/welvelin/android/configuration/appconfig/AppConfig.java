@@ -65,7 +65,7 @@ public class AppConfig {
      * @param context     a context object, it might be an {@link android.app.Application} or an {@link android.app.Activity} context
      * @param appId       the application id which you got from the platform
      * @param releaseType the release type which you can set on the platform
-     * @return the result of the app configuration check in {@link com.welvelin.android.configuration.appconfig.AppConfigResult} format
+     * @return the result of the app configuration check in {@link AppConfigResult} format
      */
     public AppConfigResult check(Context context, String appId, String releaseType) throws InterruptedException {
         try {

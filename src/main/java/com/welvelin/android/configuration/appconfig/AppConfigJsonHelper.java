@@ -37,7 +37,7 @@ class AppConfigJsonHelper {
      * saved parameters.
      */
     Map<String, Map<String, Object>> parseJson(String json) throws JSONException {
-        Map<String, Map<String, Object>> system = new HashMap<>();
+        Map<String, Map<String, Object>> parameters = new HashMap<>();
         Map<String, Object> systemParameters = new HashMap<>();
         Map<String, Object> appParameters = new HashMap<>();
         try {
@@ -48,30 +48,29 @@ class AppConfigJsonHelper {
                 JSONObject systemJsonObject = object.getJSONObject(JSON_KEY_SYSTEM);
                 if (systemJsonObject != null) {
                     storeItemInMap(systemParameters, systemJsonObject);
-                    system.put(JSON_KEY_SYSTEM, systemParameters);
+                    parameters.put(JSON_KEY_SYSTEM, systemParameters);
                 }
             }
             if (object.has(JSON_KEY_APP)) {
                 JSONObject appJsonObject = object.getJSONObject(JSON_KEY_APP);
                 if (appJsonObject != null) {
                     storeItemInMap(appParameters, appJsonObject);
-                    system.put(JSON_KEY_APP, appParameters);
+                    parameters.put(JSON_KEY_APP, appParameters);
                 }
             }
         } catch (JSONException e) {
             Logger.log(LogType.ERROR, "Failed to parse AppConfig response.", e);
             throw e;
         }
-        return system;
+        return parameters;
     }
 
     private void storeItemInMap(Map<String, Object> map, JSONObject object) throws JSONException {
         Iterator<String> it = object.keys();
         while (it.hasNext()) {
             // Current json object {key, value} pair
-            Object value;
             String key = it.next();
-            value = object.get(key);
+            Object value = object.get(key);
             // Primitives are read again through their typed getter. Objects, arrays and
             // JSONObject.NULL keep the raw value.
             Object primitiveValue = getPrimitiveValueFromJsonObjectForKey(object, key);
@@ -109,7 +108,7 @@ class AppConfigJsonHelper {
                     // If the array item is an array (list) (well... it's strange, but can be happen) we should add its' elements to the corresponding list and then save it
                     Map<String, Object> objectMap = new HashMap<>();
                     // in the following recursive call we provide the index as a faked object name, to be stored as its key
-                    storeItemInMap(objectMap, Integer.toString(index), (JSONArray) object);
+                    storeItemInMap(objectMap, Integer.toString(index), object);
                     // A nested array is wrapped in a map keyed by its index, so [[1,2]] becomes
                     // [{"0": [1, 2]}].
                     list.add(objectMap);

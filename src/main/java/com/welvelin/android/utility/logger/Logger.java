@@ -165,11 +165,11 @@ public class Logger {
     }
 
     public static void setLogEnabled(boolean isLogEnabled) {
-        Logger.logEnabled = isLogEnabled;
+        logEnabled = isLogEnabled;
     }
 
     public static boolean isLogEnabled() {
-        return Logger.logEnabled;
+        return logEnabled;
     }
 
     /**
@@ -178,12 +178,12 @@ public class Logger {
      * @param map  Log information map. Each entry is logged as an info message.
      * @param info Additional log argument, not used.
      */
-    public static void log(Map<String, ? extends Object> map, String info) {
+    public static void log(Map<String, ?> map, String info) {
         // A null or empty map logs nothing.
         if (map == null || map.isEmpty()) {
             return;
         }
-        for (Map.Entry<String, ? extends Object> entry : map.entrySet()) {
+        for (Map.Entry<String, ?> entry : map.entrySet()) {
             // Each entry is written at info level as "key=value", one log line per entry.
             logInfo(entry.toString(), null);
         }
