@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Job 1: the splash (GaltaTraVideoActivity) from the launcher and from a deep link; job 15: analytics calls. */
+/** The splash (GaltaTraVideoActivity) from the launcher and from a deep link, and the analytics calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 11: LSFCMListenerService as Firebase delivers to it (the tests play Firebase's part). */
+/** LSFCMListenerService as Firebase delivers to it (the tests play Firebase's part). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTest {
 

@@ -47,7 +47,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 /**
- * The settings dialog (job 6), opened as the screens open it: behind the parental gate; the game's
+ * The settings dialog, opened as the screens open it: behind the parental gate; the game's
  * side is read from the engine's lines (GameTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import javax.net.ssl.SSLContext;
 import stubserver.StubServer;
 
 /**
- * Job 2, backend sync: GaltaTraApplication's TeacherManager.checkOnStart registers on a first start
+ * Backend sync: GaltaTraApplication's TeacherManager.checkOnStart registers on a first start
  * and validates on later ones against the stub backend, and keeps what the reply carries.
  */
 @RunWith(RobolectricTestRunner.class)

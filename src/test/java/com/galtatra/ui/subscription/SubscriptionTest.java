@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 9 and 13: the upgrade page (SubscriptionDialog) from the trial button behind the parental
+ * The upgrade page (SubscriptionDialog) from the trial button behind the parental
  * gate, its "Android" interface (played here, as Robolectric loads no page), the store's absence
  * (the app stays unpaid) and the review prompt.
  */

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 14: the embedded kit, through its own public API (nothing in the app starts it). */
+/** The embedded kit, through its own public API (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class WelvelinKitTest extends AppTest {
 

@@ -27,7 +27,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import stubserver.StubServer;
 
-/** Job 14: AppConfig.check against the config server for the splash's app id, this version (3.0.1). */
+/** AppConfig.check against the config server for the splash's app id, this version (3.0.1). */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest extends AppTest {
 
