@@ -42,14 +42,14 @@ public class GaltaTraActivity extends BaseActivity implements PurchaseCallback {
 
     public static final String STARTING_SET_KEY = "startingSet";
     public static final String STARTING_LANGUAGE_KEY = "startingLanguage";
-    public final static String IS_PORTAIT_KEY = "isPortraitKey";
+    public final static String START_ORIENTATION_KEY = "isPortraitKey";
 
     private GaltaTraGLSurfaceView mGLView;
     private String mAssetPath;
     private String mPrefsPath;
     private int startOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 
-    private static String langauagePrefix;
+    private static String languagePrefix;
     private static Activity activity;
     /**
      * Last degree value sent to the GL view, shared statically.
@@ -76,13 +76,13 @@ public class GaltaTraActivity extends BaseActivity implements PurchaseCallback {
 
     /**
      * Only builds the intent, so the caller must start it. The current screen orientation int is
-     * passed under IS_PORTAIT_KEY.
+     * passed under START_ORIENTATION_KEY.
      */
-    public static Intent showActivity(Activity activity, String language, String set) {
+    public static Intent showActivity(Activity activity, String assetCode, String set) {
         Intent intent = new Intent(activity, GaltaTraActivity.class);
         intent.putExtra(STARTING_SET_KEY, set);
-        intent.putExtra(STARTING_LANGUAGE_KEY, language);
-        intent.putExtra(IS_PORTAIT_KEY, OrientationHelper.getScreenOrientation(activity));
+        intent.putExtra(STARTING_LANGUAGE_KEY, assetCode);
+        intent.putExtra(START_ORIENTATION_KEY, OrientationHelper.getScreenOrientation(activity));
 
         return intent;
     }
@@ -118,8 +118,8 @@ public class GaltaTraActivity extends BaseActivity implements PurchaseCallback {
 
         // This extra holds an ActivityInfo screen-orientation int, not a boolean. Without it the
         // default stays reverse landscape, except on desktop devices, which start in portrait.
-        if (getIntent().hasExtra(IS_PORTAIT_KEY)) {
-            startOrientation = getIntent().getIntExtra(IS_PORTAIT_KEY, 0);
+        if (getIntent().hasExtra(START_ORIENTATION_KEY)) {
+            startOrientation = getIntent().getIntExtra(START_ORIENTATION_KEY, 0);
         } else {
             if (DeviceUtil.isDesktopDevice(this)) {
                 startOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -129,9 +129,9 @@ public class GaltaTraActivity extends BaseActivity implements PurchaseCallback {
         // Must be set before the asset and prefs paths are built below, because both read
         // getLanguagePrefix().
         if (getIntent().hasExtra(STARTING_LANGUAGE_KEY)) {
-            langauagePrefix = getIntent().getStringExtra(STARTING_LANGUAGE_KEY);
+            languagePrefix = getIntent().getStringExtra(STARTING_LANGUAGE_KEY);
         } else {
-            langauagePrefix = "en-US";
+            languagePrefix = "en-US";
         }
 
         // Runs before mGLView is assigned, so the listener checks for a null view.
@@ -337,7 +337,7 @@ public class GaltaTraActivity extends BaseActivity implements PurchaseCallback {
      * Null until the first onCreate runs.
      */
     public static String getLanguagePrefix() {
-        return langauagePrefix;
+        return languagePrefix;
     }
 
     /**
@@ -397,9 +397,9 @@ public class GaltaTraActivity extends BaseActivity implements PurchaseCallback {
                     }
 
                     lastOrientationInt = orientation;
-                    int tmp = Math.max(0, Math.min(360, Math.round((orientation - 90) / 10) * 10));
-                    orientationForResult = tmp;
-                    mGLView.onOrientationChanged(tmp);
+                    int snappedOrientation = Math.max(0, Math.min(360, Math.round((orientation - 90) / 10) * 10));
+                    orientationForResult = snappedOrientation;
+                    mGLView.onOrientationChanged(snappedOrientation);
                 } else {
                     // Other devices pass the raw degree value through. The button is repositioned
                     // only when this lands exactly on 0, 90, 180 or 270.

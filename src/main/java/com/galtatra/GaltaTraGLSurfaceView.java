@@ -204,8 +204,8 @@ public class GaltaTraGLSurfaceView extends GLSurfaceView {
         // the queue did not accept the runnable.
         final MotionEvent e = MotionEvent.obtain(event);
         // Coordinates are read on the UI thread; the runnable uses these copies.
-        final float mrYFloat = e.getY();
-        final float mrXFloat = e.getX();
+        final float y = e.getY();
+        final float x = e.getX();
         if (!queueEventSafely(() -> {
             try {
                 // Touches are dropped until native is initialized and running, and while touch is
@@ -218,31 +218,31 @@ public class GaltaTraGLSurfaceView extends GLSurfaceView {
 
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_BUTTON_PRESS:
-                        mPrevX = mrXFloat;
-                        mPrevY = mrYFloat;
+                        mPrevX = x;
+                        mPrevY = y;
                         // Pixels are converted to points. For example, 300 px at 2.0 pixels per
                         // point gives 150.
-                        GaltaTraNativeInterface.touchesBegan(mrXFloat / mPixelsPerPoint, mrYFloat / mPixelsPerPoint);
+                        GaltaTraNativeInterface.touchesBegan(x / mPixelsPerPoint, y / mPixelsPerPoint);
                         break;
 
                     case MotionEvent.ACTION_MOVE:
                         // A change of 2 px or less on both axes is ignored. The previous point is
                         // not updated, so small moves add up: 1 px and then 2 more reach 3 px and
                         // are reported.
-                        if (Math.abs(mrXFloat - mPrevX) > 2 || Math.abs(mrYFloat - mPrevY) > 2) {
+                        if (Math.abs(x - mPrevX) > 2 || Math.abs(y - mPrevY) > 2) {
 
-                            GaltaTraNativeInterface.touchesMoved(mrXFloat / mPixelsPerPoint, mrYFloat / mPixelsPerPoint, mPrevX / mPixelsPerPoint, mPrevY / mPixelsPerPoint);
-                            mPrevX = mrXFloat;
-                            mPrevY = mrYFloat;
+                            GaltaTraNativeInterface.touchesMoved(x / mPixelsPerPoint, y / mPixelsPerPoint, mPrevX / mPixelsPerPoint, mPrevY / mPixelsPerPoint);
+                            mPrevX = x;
+                            mPrevY = y;
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_BUTTON_RELEASE:
 
-                        mPrevX = mrXFloat;
-                        mPrevY = mrYFloat;
-                        GaltaTraNativeInterface.touchesEnded(mrXFloat / mPixelsPerPoint, mrYFloat / mPixelsPerPoint);
+                        mPrevX = x;
+                        mPrevY = y;
+                        GaltaTraNativeInterface.touchesEnded(x / mPixelsPerPoint, y / mPixelsPerPoint);
                         break;
                 }
             } catch (IllegalArgumentException ea) {
@@ -268,12 +268,12 @@ public class GaltaTraGLSurfaceView extends GLSurfaceView {
         });
     }
 
-    public void onOrientationChanged(int aOldOrientation) {
+    public void onOrientationChanged(int orientation) {
         // Negative orientations are ignored.
-        if (aOldOrientation >= 0) {
+        if (orientation >= 0) {
             queueEventSafely(() -> {
                 if (this.mIsInitialized) {
-                    GaltaTraNativeInterface.orientationChanged(aOldOrientation);
+                    GaltaTraNativeInterface.orientationChanged(orientation);
                 }
             });
         }

@@ -48,7 +48,7 @@ public class GaltaTraNativeInterface {
         }
     }
 
-    public native static boolean initialize(String assetPath, String prefPath, int width, int height, float ppp, boolean isFullVersion, String path, int startOrientation, String startingSet, String lang, int setNumber, String user);
+    public native static boolean initialize(String assetPath, String prefPath, int width, int height, float pixelsPerPoint, boolean isFullVersion, String fontName, int startOrientation, String startingSet, String lang, int setNumber, String user);
     public native static void shutdown();
     /**
      * deltaTime is in milliseconds; the view passes differences of SystemClock.elapsedRealtime.
@@ -64,9 +64,9 @@ public class GaltaTraNativeInterface {
     public native static void setInBackground(boolean enabled);
     public native static void fontSelected(String font);
 
-    public static void trackerSetScreenName (String value) {
+    public static void trackerSetScreenName (String screenName) {
         try{
-            AnalyticsManager.getInstance().trackScreen(value);
+            AnalyticsManager.getInstance().trackScreen(screenName);
 
         } catch(Exception e){
 

@@ -50,7 +50,7 @@ public class GaltaTraVideoActivity extends AppCompatActivity {
     private static final String DEFAULT_VIDEO_LOCATION = "android.resource://com.galtatra.lite/raw/introls";
 
     private LSVideoView videoView;
-    private final Trace firebaseCrashlyticsTrace = FirebasePerformance.getInstance().newTrace(SCREEN_TRACE_NAME);
+    private final Trace screenTrace = FirebasePerformance.getInstance().newTrace(SCREEN_TRACE_NAME);
     private String registerStudent = null;
     private int waitingCount = 0;
     private volatile boolean assetsUnpacked = false;
@@ -62,11 +62,11 @@ public class GaltaTraVideoActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         ActivityUtils.applyEdgeToEdge(this);
         super.onCreate(savedInstanceState);
-        firebaseCrashlyticsTrace.start(); //Firebase - metrics
+        screenTrace.start(); //Firebase - metrics
         setContentView(R.layout.activity_video);
-        ActivityUtils.applyWindowsInsets(this);
+        ActivityUtils.applyWindowInsets(this);
 
-        videoView = (LSVideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         // Unpacking runs off the UI thread so the video can start at once. The timer reads
         // assetsUnpacked, and this task sets it.
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -88,10 +88,10 @@ public class GaltaTraVideoActivity extends AppCompatActivity {
         AppConfig.getInstance().check(this, "YOUR_APP_CONFIG_ID", "live", result -> {
             // Every entry of the "app" map is saved as a config string. A missing map saves
             // nothing, and a null value throws from requireNonNull.
-            Map<String, Object> param = (Map) result.getParams().get("app");
-            if (param != null) {
-                for (String key : param.keySet()) {
-                    SettingsUtil.saveConfigString(key, Objects.requireNonNull(param.get(key)).toString());
+            Map<String, Object> appParams = result.getParams().get("app");
+            if (appParams != null) {
+                for (String key : appParams.keySet()) {
+                    SettingsUtil.saveConfigString(key, Objects.requireNonNull(appParams.get(key)).toString());
                 }
             }
         });
@@ -110,10 +110,10 @@ public class GaltaTraVideoActivity extends AppCompatActivity {
         });
 
         videoView.setOnCompletionListener(mp -> {
-            Timer timerNew = new Timer();
+            Timer timer = new Timer();
 
             // Polls every 500 ms, with the first check at once.
-            timerNew.scheduleAtFixedRate(new TimerTask() {
+            timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -127,8 +127,8 @@ public class GaltaTraVideoActivity extends AppCompatActivity {
 
                     AnalyticsManager.getInstance().debugAppStartEvents("timer", "check", resourcesStatus, waitingCount);
 
-                    firebaseCrashlyticsTrace.putAttribute("resources", resourcesStatus);
-                    firebaseCrashlyticsTrace.incrementMetric("check_timer", 1);
+                    screenTrace.putAttribute("resources", resourcesStatus);
+                    screenTrace.incrementMetric("check_timer", 1);
 
                     // Example: after 40 unready checks, waitTime = 40 * 500 = 20000, which ends
                     // the wait even if the assets are not unpacked. Otherwise the assets must be
@@ -136,12 +136,12 @@ public class GaltaTraVideoActivity extends AppCompatActivity {
                     // network, so an offline start does not wait for network-bound setup.
                     int waitTime = (waitingCount * WAIT_TIME_IN_MILLISEC);
                     if (waitTime >= MAX_WAIT_TIME_IN_MILLISEC || (assetsUnpacked && (isInappInitialized && isTeacherInitialized || !isNetworkAvailable))) {
-                        firebaseCrashlyticsTrace.putAttribute("resources_ok", "");
+                        screenTrace.putAttribute("resources_ok", "");
                         AnalyticsManager.getInstance().debugAppStartEvents("timer", "end", resourcesStatus, waitingCount);
                         // The timer is cancelled before switching screens so openMainScreen runs
                         // once. It runs on the UI thread because the timer thread cannot start
                         // activities.
-                        timerNew.cancel();
+                        timer.cancel();
                         runOnUiThread(() -> openMainScreen());
                     } else {
                         AnalyticsManager.getInstance().debugAppStartEvents("timer", "increase_count", resourcesStatus, waitingCount);
@@ -182,8 +182,7 @@ public class GaltaTraVideoActivity extends AppCompatActivity {
 
         try {
             AssetUnpacker.unpackAssets(getAssets(), new File(assetsPath));
-            File file = new File(preferencePath);
-            file.mkdirs();
+            new File(preferencePath).mkdirs();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -214,10 +213,10 @@ public class GaltaTraVideoActivity extends AppCompatActivity {
         AnalyticsManager.getInstance().debugAppStartEvents("finish", closeWithoutOpenCards ?
                 "failed" : "success", resourcesStatus, waitingCount);
 
-        firebaseCrashlyticsTrace.putAttribute("close_without_open_cards", closeWithoutOpenCards ? "true" : "false");
-        firebaseCrashlyticsTrace.putAttribute("open_app_called", openApp ? "true" : "false");
+        screenTrace.putAttribute("close_without_open_cards", closeWithoutOpenCards ? "true" : "false");
+        screenTrace.putAttribute("open_app_called", openApp ? "true" : "false");
         // The attributes must be put before stop, and everything runs before super.finish().
-        firebaseCrashlyticsTrace.stop();
+        screenTrace.stop();
         super.finish();
     }
 

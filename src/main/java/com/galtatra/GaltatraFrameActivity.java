@@ -76,7 +76,7 @@ public class GaltatraFrameActivity extends BaseActivity implements PurchaseCallb
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         Language menuLang = GaltaTraApplication.localeManager.getMenuLanguage();
-        Button trialButton = (Button) findViewById(R.id.trial_button);
+        Button trialButton = findViewById(R.id.trial_button);
         String text = LocaleManager.getString(this, menuLang, R.string.gamesetselector_startfreetrial);
         trialButton.setText(text);
 
@@ -92,7 +92,7 @@ public class GaltatraFrameActivity extends BaseActivity implements PurchaseCallb
         firstItemWidth = getResources().getDimension(R.dimen.padding_item_width);
         allPixels = 0;
 
-        tilesRecycleView = (RecyclerView) findViewById(R.id.item_list);
+        tilesRecycleView = findViewById(R.id.item_list);
         CenterZoomLayoutManager layoutManager = new CenterZoomLayoutManager(getApplicationContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
@@ -179,10 +179,10 @@ public class GaltatraFrameActivity extends BaseActivity implements PurchaseCallb
                     }
                 }));
 
-        Button trialBtn = (Button) findViewById(R.id.trial_button);
+        Button trialBtn = findViewById(R.id.trial_button);
         setTrialButtonTitle(trialBtn);
 
-        ((Button) findViewById(R.id.trial_button)).setOnClickListener(v -> showSubscription(v.getContext(), null, true));
+        findViewById(R.id.trial_button).setOnClickListener(v -> showSubscription(v.getContext(), null, true));
 
         showSubscriptionButton(!GaltaTraApplication.getInappHelper().isFullversion());
 
@@ -232,12 +232,12 @@ public class GaltatraFrameActivity extends BaseActivity implements PurchaseCallb
             getIntent().removeExtra(GaltaTraVideoActivity.STUDENT_REGISTER_URL_KEY);
             showSubscription(this, registerStudent, true);
         }
-        Button learningLanguageBtn = (Button) findViewById(R.id.learning_language_chooser_button);
+        Button learningLanguageBtn = findViewById(R.id.learning_language_chooser_button);
         learningLanguageBtn.setBackground(GaltaTraApplication.localeManager.getLearningLanguage().getFlagDrawable(GaltatraFrameActivity.this));
         learningLanguageBtn.setOnClickListener((v) -> {
                     // The storage permission is requested only below Android 11; from Android 11
                     // on, the chooser opens directly.
-                    if (!PermissionManager.checktExternalStoragePermission(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                    if (!PermissionManager.checkExternalStoragePermission(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         PermissionManager.requestExternalStoragePermission(this);
                     } else {
                         showLanguageChooserDialog(true);
@@ -245,7 +245,7 @@ public class GaltatraFrameActivity extends BaseActivity implements PurchaseCallb
                 }
         );
 
-        Button settingsBtn = (Button) findViewById(R.id.settings_button);
+        Button settingsBtn = findViewById(R.id.settings_button);
         settingsBtn.setOnClickListener((v) -> showSettings());
 
         showAppReviewWindowOnStartIfNeeded(getIntent());
@@ -317,7 +317,7 @@ public class GaltatraFrameActivity extends BaseActivity implements PurchaseCallb
     }
 
     private void showSubscriptionButton(boolean enabled) {
-        findViewById(R.id.trial_button).setVisibility(enabled ? Button.VISIBLE : Button.GONE);
+        findViewById(R.id.trial_button).setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     @Override

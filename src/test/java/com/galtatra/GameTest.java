@@ -57,7 +57,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The game (job 5) on the engine stand-in. Robolectric gives the GL view no surface, so the tests
+ * The game on the engine stand-in. Robolectric gives the GL view no surface, so the tests
  * play the host's part on the view's own GL thread (drawFrame), and read what the engine was given
  * from the lines it prints to the process's stdout (engine()).
  */
@@ -92,7 +92,7 @@ public class GameTest extends AppTest {
 
         GaltaTraGLSurfaceView view = drawFrame(activity);
         waitFor("the loading view to give way", 5000, () -> loading.getVisibility() == View.GONE);
-        int orientation = activity.getIntent().getIntExtra(GaltaTraActivity.IS_PORTAIT_KEY, -1);
+        int orientation = activity.getIntent().getIntExtra(GaltaTraActivity.START_ORIENTATION_KEY, -1);
         assertTrue(engine(), engine().contains("initialize(" + AssetUnpacker.getAssetPath(app, "en-US") + ", "
                 + AssetUnpacker.getPrefsPath(app, "en-US") + ", " + view.getWidth() + "x" + view.getHeight()
                 + ", ppp 1.00, full 0, font cursive, orientation " + orientation + ", set set2, en-US, 6, user user2)"));
@@ -140,7 +140,7 @@ public class GameTest extends AppTest {
         assertFalse(engine(), engine().contains("touchesBegan(250.0"));
         assertEquals(engine(), 1, engine().split("backPressed\\(\\)", -1).length - 1);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(activity.getIntent().getIntExtra(GaltaTraActivity.IS_PORTAIT_KEY, -1),
+        assertEquals(activity.getIntent().getIntExtra(GaltaTraActivity.START_ORIENTATION_KEY, -1),
                 shadowOf(activity).getResultIntent().getIntExtra("orientation", -1));
     }
 

@@ -40,12 +40,11 @@ public class LSFCMListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        JSONObject json = null;
         try {
             // A missing key leaves badge at 0 and alert at null. A badge value that is not a
             // number throws JSONException, so the message is only logged and no notification is
             // shown.
-            json = new JSONObject(message.getData());
+            JSONObject json = new JSONObject(message.getData());
             int badge = 0;
             String alert = null;
             if (json.has(NOTIF_PARAM_BADGE)) {
@@ -77,19 +76,19 @@ public class LSFCMListenerService extends FirebaseMessagingService {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The channel is created once per service instance and only where channels exist.
-        if (notificationChannel == null && hasNotificationChannel()) {
+        if (notificationChannel == null && supportsNotificationChannels()) {
             createNotificationChannel();
         }
 
-        Intent mainActivity = new Intent(context, GaltaTraVideoActivity.class);
+        Intent openAppIntent = new Intent(context, GaltaTraVideoActivity.class);
         // Request code 0 is used for every notification, so they all share one PendingIntent for
         // the same activity.
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0,
-            mainActivity, PendingIntent.FLAG_IMMUTABLE);
+            openAppIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // From API 26 the builder needs the channel id. Older releases use the constructor without
         // a channel.
-        NotificationCompat.Builder notificationBuilder = hasNotificationChannel() ?
+        NotificationCompat.Builder notificationBuilder = supportsNotificationChannels() ?
             new NotificationCompat.Builder(context, notificationChannel.getId()) :
             new NotificationCompat.Builder(context);
 
@@ -109,9 +108,9 @@ public class LSFCMListenerService extends FirebaseMessagingService {
         notificationManager.notify(alert != null ? alert.hashCode() : 0, notificationBuilder.build());
     }
 
-    private Boolean hasNotificationChannel() {
+    private boolean supportsNotificationChannels() {
         // N_MR1 is API 25, so this is true from API 26 (O) onward.
-        return android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)

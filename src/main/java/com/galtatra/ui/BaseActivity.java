@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         ActivityUtils.applyEdgeToEdge(this);
         super.onCreate(savedInstanceState);
-        ActivityUtils.applyWindowsInsets(this);
+        ActivityUtils.applyWindowInsets(this);
         // Download callbacks hold the activity instance that started them. A download dialog the
         // fragment manager restores into this new instance would get no progress, so it is
         // dismissed.
@@ -127,12 +127,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             AlertUtil.showError(getString(R.string.nointernet_title), this.getString(R.string.nointernet_assets), this);
         } else {
-            final String languageCode = GaltaTraApplication.localeManager.getLearningLanguage().getAssetCode();
-            startAssetDownload(languageCode);
+            final String assetCode = GaltaTraApplication.localeManager.getLearningLanguage().getAssetCode();
+            startAssetDownload(assetCode);
         }
     }
 
-    public void startAssetDownload(final String languageCode) {
+    public void startAssetDownload(final String assetCode) {
         Context context = this.getApplicationContext();
         AssetDownloadManager manager = new AssetDownloadManager(context, new AssetDownloadManager.OnAssetDownloadListener() {
             @Override
@@ -143,14 +143,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onAssetDownloadSuccess(Context context) {
-                Logger.log(TAG, "Assets download success: " + languageCode);
+                Logger.log(TAG, "Assets download success: " + assetCode);
                 // The language is saved and made current before restarting, so
                 // isNeedToChangeActivity and getNewIntent see the downloaded language.
-                FileUtil.saveDownloadedLanguage(context, languageCode);
-                Language downloadedLanguage = Language.getLanguageForAssetCode(languageCode);
+                FileUtil.saveDownloadedLanguage(context, assetCode);
+                Language downloadedLanguage = Language.getLanguageForAssetCode(assetCode);
                 Logger.log(TAG, "Change learning language from: " + GaltaTraApplication.localeManager.getLearningLanguage().getLangCode() + " to: " + downloadedLanguage.getLangCode() + " after download.");
                 GaltaTraApplication.localeManager.setLearningLanguage(downloadedLanguage);
-                SettingsUtil.setAssetVersion(languageCode, downloadedLanguage.getVersion());
+                SettingsUtil.setAssetVersion(assetCode, downloadedLanguage.getVersion());
 
                 // Callbacks can arrive after this activity finished or was destroyed, so UI is
                 // touched only while it is usable.
@@ -187,7 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         );
 
-        manager.startDownload(languageCode);
+        manager.startDownload(assetCode);
     }
 
     private void restartAfterAssetDownload() {
@@ -357,7 +357,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void openLanguageChooser(boolean parental) {
         // After a grant, onRequestPermissionsResult always opens the chooser behind the parental
         // gate, whatever was passed here.
-        if (PermissionManager.checktExternalStoragePermission(this)) {
+        if (PermissionManager.checkExternalStoragePermission(this)) {
             showLanguageChooserDialog(parental);
         } else {
             PermissionManager.requestExternalStoragePermission(this);
@@ -367,20 +367,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 6742 reopens the chooser. It must match the code the storage
-        // permission request uses.
-        if (requestCode == 6742) {
+        // Only the storage permission request reopens the chooser.
+        if (requestCode == PermissionManager.EXTERNAL_STORAGE_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showLanguageChooserDialog(true);
             }
         }
     }
 
-    public void showSubscription(Context context, String type, boolean parental) {
+    public void showSubscription(Context context, String studentRegistrationUrl, boolean parental) {
         // The event is tracked even when offline and no dialog is shown.
         AnalyticsManager.getInstance().trackEvent("PURCHASE", "purchase_button", "", 0L);
         if (NetworkUtil.isNetworkAvailable(this)) {
-            subscriptionDialog = new SubscriptionDialog(context, this, type);
+            subscriptionDialog = new SubscriptionDialog(context, this, studentRegistrationUrl);
             // The subscription dialog fills the window without safe-area padding. The flag lets
             // recreation restore the same layout.
             subscriptionDialogUsesSafeArea = false;
@@ -397,11 +396,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showOnboarding(Context context) {
 
-        String type = OnboardingUtil.urlToShow();
+        String urlToShow = OnboardingUtil.urlToShow();
         if (OnboardingUtil.isFullScreen()) {
-            subscriptionDialog = new SubscriptionDialog(context, this, type, R.style.OnboardingFullWindowDialogTheme);
+            subscriptionDialog = new SubscriptionDialog(context, this, urlToShow, R.style.OnboardingFullWindowDialogTheme);
         } else {
-            subscriptionDialog = new SubscriptionDialog(context, this, type);
+            subscriptionDialog = new SubscriptionDialog(context, this, urlToShow);
         }
         subscriptionDialogUsesSafeArea = true;
         subscriptionDialog.setCloseButtonVisible(OnboardingUtil.showCloseButton());

@@ -30,7 +30,7 @@ public class ThirdPartyGameActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The close button shows by default when the extra is missing. url is null unless the
         // intent came from showActivity.
-        boolean showBackKey = getIntent().getBooleanExtra(SHOW_BACK_KEY, true);
+        boolean showCloseButton = getIntent().getBooleanExtra(SHOW_BACK_KEY, true);
         String url = getIntent().getStringExtra(URL_KEY);
         // A window feature must be requested before any content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -40,24 +40,24 @@ public class ThirdPartyGameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_third_party_game);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        ActivityUtils.applyWindowsInsets(this);
+        ActivityUtils.applyWindowInsets(this);
 
         //WebView setup
-        WebView myWebView = (WebView) this.findViewById(R.id.webView);
-        myWebView.setWebViewClient(new LSWebViewClient(this));
-        myWebView.getSettings().setJavaScriptEnabled(true);
-        myWebView.getSettings().setDomStorageEnabled(true);
+        WebView webView = findViewById(R.id.webView);
+        webView.setWebViewClient(new LSWebViewClient(this));
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
         // Every load goes to the network and ignores the HTTP cache.
-        myWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // Exposed to page scripts as window.Android. Only methods marked @JavascriptInterface are
         // callable.
-        myWebView.addJavascriptInterface(new JavaScriptInterface(this), "Android");
+        webView.addJavascriptInterface(new JavaScriptInterface(this), "Android");
 
-        myWebView.loadUrl(url);
+        webView.loadUrl(url);
 
-        Button closeButton = (Button) ThirdPartyGameActivity.this.findViewById(R.id.closeButton);
+        Button closeButton = findViewById(R.id.closeButton);
 
-        closeButton.setVisibility(showBackKey ? View.VISIBLE : View.GONE);
+        closeButton.setVisibility(showCloseButton ? View.VISIBLE : View.GONE);
         closeButton.setOnClickListener(view -> {
             ThirdPartyGameActivity.this.finish();
         });
@@ -66,9 +66,9 @@ public class ThirdPartyGameActivity extends AppCompatActivity {
     /**
      * Only builds the intent. The caller must start it.
      */
-    public static Intent showActivity(Activity activity, String url, boolean showBackKey) {
+    public static Intent showActivity(Activity activity, String url, boolean showCloseButton) {
         Intent intent = new Intent(activity, ThirdPartyGameActivity.class);
-        intent.putExtra(SHOW_BACK_KEY, showBackKey);
+        intent.putExtra(SHOW_BACK_KEY, showCloseButton);
         intent.putExtra(URL_KEY, url);
         return intent;
     }

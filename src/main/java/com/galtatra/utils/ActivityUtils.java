@@ -26,7 +26,7 @@ public class ActivityUtils {
      * Pads the activity's content by the system bars and display cutout, so nothing sits under them.
      * Call after super.onCreate; the padding follows every later insets change.
      */
-    public static void applyWindowsInsets(Activity activity) {
+    public static void applyWindowInsets(Activity activity) {
         View content = activity.findViewById(android.R.id.content);
         if (content == null) {
             return;

@@ -96,17 +96,17 @@ public class AssetUnpacker {
 					line = line.substring(1);
 				}
 
-				final File outDir = new File(outputFolder, line);
+				final File outFile = new File(outputFolder, line);
 
 				// Skip file if we don't want to overwrite, and file exists.
-				if (!overwrite && outDir.exists()) {
+				if (!overwrite && outFile.exists()) {
 					continue;
 				}
 
-				outDir.getParentFile().mkdirs();
+				outFile.getParentFile().mkdirs();
 
 				in = assetManager.open(line);
-				out = new FileOutputStream(outDir);
+				out = new FileOutputStream(outFile);
 
 				try {
 					copy(in, out);
@@ -114,7 +114,7 @@ public class AssetUnpacker {
 				catch (final IOException e) {
 					// The partly written file is removed before rethrowing, so a later run with
 					// overwrite false does not skip it as already present.
-					outDir.delete();
+					outFile.delete();
 					throw e;
 				}
 				finally {
@@ -162,8 +162,7 @@ public class AssetUnpacker {
 	 */
 	private static void copy(InputStream input, OutputStream output) throws IOException {
 		final byte[] buffer = new byte[1024];
-		int n = 0;
-		n = input.read(buffer);
+		int n = input.read(buffer);
 		while (n != -1) {
 			output.write(buffer, 0, n);
 			n = input.read(buffer);

@@ -197,11 +197,11 @@ public class FileUtil {
         return false;
     }
 
-    public static void removeProgressFiles(Context context, int pos) {
-        // Example path: <dataDir>/prefs/<assetCode>/user2 when pos is 2.
-        String progress = AssetUnpacker.getPrefsPath(context, GaltaTraApplication.localeManager.getLearningLanguage().getAssetCode()) + "/user";
-        progress = progress + Integer.toString(pos);
-        File folder = new File(progress);
+    public static void removeProgressFiles(Context context, int userNumber) {
+        // Example path: <dataDir>/prefs/<assetCode>/user2 when userNumber is 2.
+        String progressPath = AssetUnpacker.getPrefsPath(context, GaltaTraApplication.localeManager.getLearningLanguage().getAssetCode()) + "/user";
+        progressPath = progressPath + Integer.toString(userNumber);
+        File folder = new File(progressPath);
 
         if (folder.exists() && folder.isDirectory()) {
             deleteRecursive(folder);

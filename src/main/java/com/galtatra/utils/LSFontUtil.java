@@ -25,16 +25,16 @@ public class LSFontUtil {
 	/**
 	 * Loads a font from given resource.
 	 * 
-	 * @param res
+	 * @param resId
 	 * @return
 	 */
-	public static Typeface getFontFromRes(int res) {
+	public static Typeface getFontFromRes(int resId) {
 
       Resources resources = GaltaTraApplication.getContext().getResources();
 
       InputStream is;
 	try {
-		is = resources.openRawResource(res);
+		is = resources.openRawResource(resId);
 	} catch (Resources.NotFoundException e) {
 		Log.e(TAG, "Could not find font in resources!");
 		return null;
@@ -85,13 +85,13 @@ public class LSFontUtil {
 	 * 
 	 * @param fontName
 	 */
-	public static void saveFontName(String fontName,String locale, String fontType) {
+	public static void saveFontName(String fontName,String locale, String userName) {
 
-		SharedPreferences prefs = GaltaTraApplication.getContext().getSharedPreferences("preferences", 0);
+		SharedPreferences prefs = GaltaTraApplication.getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		// The key is FONT_NAME_KEY-locale-fontType, so each locale and font type pair stores its
+		// The key is FONT_NAME_KEY-locale-userName, so each locale and user pair stores its
 		// own name. commit() writes synchronously.
-		editor.putString(FONT_NAME_KEY+"-"+locale+"-"+fontType, fontName);
+		editor.putString(FONT_NAME_KEY+"-"+locale+"-"+userName, fontName);
 		editor.commit();
 
 	}
@@ -101,13 +101,13 @@ public class LSFontUtil {
 	 * 
 	 * @return
 	 */
-	public static String loadFontName(String locale, String fontType) {
+	public static String loadFontName(String locale, String userName) {
 
-		SharedPreferences prefs = GaltaTraApplication.getContext().getSharedPreferences("preferences", 0);
+		SharedPreferences prefs = GaltaTraApplication.getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		// Defaults to an empty string. If the font list is non-empty and lacks the stored name,
 		// the first listed font replaces it and is saved. An empty list returns the stored value
 		// unchanged.
-		String fontName = prefs.getString(FONT_NAME_KEY+"-"+locale+"-"+fontType, "");
+		String fontName = prefs.getString(FONT_NAME_KEY+"-"+locale+"-"+userName, "");
 		
 		//Check if font exists:
 		List<String> fonts = getFonts(GaltaTraApplication.getContext(), Language.getLanguageForAssetCode(locale));
@@ -115,7 +115,7 @@ public class LSFontUtil {
 			// This font is the first entry in listFiles order, which java.io.File does not
 			// guarantee to be sorted.
 			fontName = fonts.get(0);
-			saveFontName(fontName, locale, fontType);
+			saveFontName(fontName, locale, userName);
 		}
 		
 		return fontName;
@@ -130,22 +130,22 @@ public class LSFontUtil {
 
 	   List<String> result = new ArrayList<String>();
 
-	   String folder = AssetUnpacker.getAssetPath(context, language.getAssetCode()) + "/" + "fnt";
+	   String folder = AssetUnpacker.getAssetPath(context, language.getAssetCode()) + "/fnt";
 
 	   File dir = new File(folder);
 	   if (dir.exists()) {
 
 	       for (File fontFile : dir.listFiles()) {
 	    	
-	    		   String value = fontFile.getName();
+	    		   String fileName = fontFile.getName();
 	    	   
 	    		   //Exclude Logo directory
-	    		   if ( value.equals("zz_logo") ) {
+	    		   if ( fileName.equals("zz_logo") ) {
 	    		    	continue;
 	    	   		}
 	    		   
 	    		   //Exclude the "ls" font for all languages except Dutch
-	    		   if ( ! language.equals(Language.LANGUAGE_DUTCH) && value.equals("ls") ) {
+	    		   if ( ! language.equals(Language.LANGUAGE_DUTCH) && fileName.equals("ls") ) {
 	    		    	continue;
 	    	   		}
 	    		   
@@ -158,12 +158,12 @@ public class LSFontUtil {
 	    				   || language.getAssetCode().equals(Language.LANGUAGE_DUTCH.getAssetCode())
 	    				   || language.getAssetCode().equals(Language.LANGUAGE_JAPANISH.getAssetCode())
 	    				   || language.getAssetCode().equals(Language.LANGUAGE_SPANISH.getAssetCode()))
-	    				   && value.equals("zb")) {
+	    				   && fileName.equals("zb")) {
 	    		    	continue;
 	    	   		}
 	    	   
 
-	           result.add(value);
+	           result.add(fileName);
 	       }
 
 	   }

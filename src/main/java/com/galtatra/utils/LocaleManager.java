@@ -62,15 +62,15 @@ public class LocaleManager {
      */
     public Language getMenuLanguage() {
         String menuLanguage = prefs.getString(LANGUAGE_KEY, Language.LANGUAGE_ENGLISH.getLangCode());
-        return Language.getLangugeForLangCode(menuLanguage);
+        return Language.getLanguageForLangCode(menuLanguage);
     }
 
     /**
      * Get language to learn from prefs
      */
     public synchronized Language getLearningLanguage() {
-        String menuLanguage = prefs.getString(LEARNING_LANGUAGE_KEY, Language.LANGUAGE_ENGLISH.getLangCode());
-        return Language.getLangugeForLangCode(menuLanguage);
+        String learningLanguage = prefs.getString(LEARNING_LANGUAGE_KEY, Language.LANGUAGE_ENGLISH.getLangCode());
+        return Language.getLanguageForLangCode(learningLanguage);
     }
 
     /**
@@ -97,18 +97,18 @@ public class LocaleManager {
     /**
      * Configure locale
      *
-     * @param locale          (String) to configure
+     * @param langCode        (String) to configure
      */
-    private Context updateResources(Context context, String locale) {
+    private Context updateResources(Context context, String langCode) {
         // Locale.setDefault changes the default for the whole process, which later
         // Locale.getDefault() calls then return.
-        Locale locale1 = new Locale(locale);
-        Locale.setDefault(locale1);
+        Locale locale = new Locale(langCode);
+        Locale.setDefault(locale);
 
         Resources resources = context.getResources();
         // Works on a copy so the existing resources' configuration object is not modified.
         Configuration configuration = new Configuration(resources.getConfiguration());
-        configuration.setLocale(locale1);
+        configuration.setLocale(locale);
         return context.createConfigurationContext(configuration);
     }
 
@@ -133,8 +133,8 @@ public class LocaleManager {
     private void setDefaultLanguage(Context context) {
         // Only the language part is compared, so every regional variant of French maps to French.
         // Unlisted languages fall to English.
-        String displayLanguage = Locale.getDefault().getLanguage();
-        switch (displayLanguage) {
+        String deviceLanguage = Locale.getDefault().getLanguage();
+        switch (deviceLanguage) {
             case "en":
                 setNewMenuLocale(context, Language.LANGUAGE_ENGLISH);
                 break;
@@ -202,8 +202,8 @@ public class LocaleManager {
      * Reads one string in the given language without touching the app's locale. A throwaway
      * context is built on each call.
      */
-    public static String getString(Context activity, Language language, int resId){
-        Configuration configuration = activity.getResources().getConfiguration();
+    public static String getString(Context context, Language language, int resId){
+        Configuration configuration = context.getResources().getConfiguration();
         Configuration newConfig = new Configuration(configuration);
 
         // Both branches build the same language-only locale; only the factory used differs by SDK
@@ -214,7 +214,7 @@ public class LocaleManager {
             newConfig.setLocale(new Locale(language.getLangCode()));
         }
 
-        Context newContext = activity.createConfigurationContext(newConfig);
+        Context newContext = context.createConfigurationContext(newConfig);
         return newContext.getResources().getString(resId);
     }
 

@@ -17,13 +17,13 @@ public class PermissionManager {
     /**
      * The request code BaseActivity.onRequestPermissionsResult answers to.
      */
-    private static final int EXTERNAL_STORAGE_REQUEST_CODE = 6742;
+    public static final int EXTERNAL_STORAGE_REQUEST_CODE = 6742;
 
     /**
      * From Android 11 (R) on the permission no longer exists for the app (scoped storage), so there
      * is nothing to ask and this is true; below, it tells whether the user granted it.
      */
-    public static boolean checktExternalStoragePermission(Context context) {
+    public static boolean checkExternalStoragePermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return true;
         }

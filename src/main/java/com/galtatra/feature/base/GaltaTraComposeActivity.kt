@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import com.google.firebase.messaging.FirebaseMessaging
 import com.galtatra.GaltaTraActivity
 import com.galtatra.GaltaTraApplication
+import com.galtatra.GaltaTraVideoActivity
 import com.galtatra.GaltatraFrameActivity
 import com.galtatra.R
 import com.galtatra.core.design.GaltaTraTheme
@@ -142,17 +143,17 @@ class GaltaTraComposeActivity : BaseActivity() {
     }
 
     private fun handleStudentRegistration() {
-        val registerStudentUrl = intent.getStringExtra("registerStudentUrlKey") ?: return
+        val registerStudentUrl = intent.getStringExtra(GaltaTraVideoActivity.STUDENT_REGISTER_URL_KEY) ?: return
         // Removed once read, so later reads of this activity's intent no longer see the
         // registration URL.
-        intent.removeExtra("registerStudentUrlKey")
+        intent.removeExtra(GaltaTraVideoActivity.STUDENT_REGISTER_URL_KEY)
         showSubscription(this, registerStudentUrl, true)
     }
 
     private fun showLanguageChooser() {
         // Below Android 11 the storage permission is requested before opening the chooser.
         if (
-            !PermissionManager.checktExternalStoragePermission(this) &&
+            !PermissionManager.checkExternalStoragePermission(this) &&
             Build.VERSION.SDK_INT < Build.VERSION_CODES.R
         ) {
             PermissionManager.requestExternalStoragePermission(this)

@@ -131,7 +131,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardViewHolder> {
      * Takes a card-type index, not an adapter position; subtract 1 from an adapter position first
      * to skip the leading padding row.
      */
-    public CardType getCardType(int position) {
-        return cardTypes.get(position);
+    public CardType getCardType(int cardTypeIndex) {
+        return cardTypes.get(cardTypeIndex);
     }
 }

@@ -45,9 +45,9 @@ public enum CardType {
     }
 
 
-    CardType(int value, int titleResource) {
+    CardType(int value, int stringResource) {
         this.value = value;
-        this.stringResource = titleResource;
+        this.stringResource = stringResource;
     }
 
 

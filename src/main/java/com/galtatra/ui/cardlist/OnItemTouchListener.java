@@ -18,7 +18,7 @@ public class OnItemTouchListener implements RecyclerView.OnItemTouchListener {
 
     private View childView;
     private int childViewPosition;
-    private int viewCount;
+    private int itemCount;
 
     public OnItemTouchListener(Context context, OnItemClickListenerAdapter listener) {
         gestureDetector = new GestureDetector(context, new GestureListener());
@@ -36,7 +36,7 @@ public class OnItemTouchListener implements RecyclerView.OnItemTouchListener {
             // fields, so they see the most recent event.
             childViewPosition = childView == null ? -1 : rv.getChildAdapterPosition(childView);
             RecyclerView.Adapter adapter = rv.getAdapter();
-            viewCount = adapter == null ? 0 : adapter.getItemCount();
+            itemCount = adapter == null ? 0 : adapter.getItemCount();
             gestureDetector.onTouchEvent(newEvent);
         } finally {
             newEvent.recycle();
@@ -87,7 +87,7 @@ public class OnItemTouchListener implements RecyclerView.OnItemTouchListener {
         }
 
         private boolean isFooterView() {
-            return childViewPosition == (viewCount - 1);
+            return childViewPosition == (itemCount - 1);
         }
 
     }

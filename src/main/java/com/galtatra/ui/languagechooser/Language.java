@@ -57,7 +57,7 @@ public enum Language {
      * Linear search. An unknown or null code falls back to English instead of null, so callers
      * cannot tell an unknown code from English.
      */
-    public static Language getLangugeForLangCode(String langCode) {
+    public static Language getLanguageForLangCode(String langCode) {
         for (Language language : Language.values()) {
             if (language.langCode.equals(langCode)) {
                 return language;

@@ -94,13 +94,13 @@ public class LanguageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         if (getItemViewType(position) == VIEW_TYPE_SEPARATOR) {
-            LanguageSeparatorViewHolder temp = (LanguageSeparatorViewHolder) holder;
+            LanguageSeparatorViewHolder separatorHolder = (LanguageSeparatorViewHolder) holder;
             // Hidden only when there are no remote languages and it would be the last row. It
             // still takes a position and a full grid row.
             if (availableRemote.size() == 0 && position == availableLocal.size()) {
-                temp.itemView.setVisibility(View.GONE);
+                separatorHolder.itemView.setVisibility(View.GONE);
             } else {
-                temp.itemView.setVisibility(View.VISIBLE);
+                separatorHolder.itemView.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -113,33 +113,33 @@ public class LanguageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             language = availableRemote.get(position - availableLocal.size() - 1);
         }
 
-        LanguageViewHolder holder1 = (LanguageViewHolder) holder;
+        LanguageViewHolder languageHolder = (LanguageViewHolder) holder;
 
-        int string = language.getStringResource();
-        String text = activity.getString(string);
-        holder1.button.setText(text);
+        int nameResource = language.getStringResource();
+        String text = activity.getString(nameResource);
+        languageHolder.button.setText(text);
 
         Drawable flag = language.getSmallFlagDrawable(activity);
-        holder1.flagImageView.setImageDrawable(flag);
+        languageHolder.flagImageView.setImageDrawable(flag);
 
         if (getItemViewType(position) == VIEW_TYPE_LOCAL) {
             boolean selected = GaltaTraApplication.localeManager.getLearningLanguage().equals(language);
 
             if (selected) {
                 // The active background marks the current learning language.
-                holder1.button.setBackground(activity.getResources().getDrawable(R.drawable.settings_button_active));
+                languageHolder.button.setBackground(activity.getResources().getDrawable(R.drawable.settings_button_active));
             } else {
-                holder1.button.setBackground(activity.getResources().getDrawable(R.drawable.settings_button));
+                languageHolder.button.setBackground(activity.getResources().getDrawable(R.drawable.settings_button));
             }
             // Delete is offered only for languages that are neither current nor English (compared
             // by name string). It is never offered inside GaltaTraActivity.
-            if (!selected && string != Language.LANGUAGE_ENGLISH.getStringResource()) {
-                holder1.deleteButton.setVisibility(View.VISIBLE);
+            if (!selected && nameResource != Language.LANGUAGE_ENGLISH.getStringResource()) {
+                languageHolder.deleteButton.setVisibility(View.VISIBLE);
             } else {
-                holder1.deleteButton.setVisibility(View.GONE);
+                languageHolder.deleteButton.setVisibility(View.GONE);
             }
             if (activity instanceof GaltaTraActivity) {
-                holder1.deleteButton.setVisibility(View.GONE);
+                languageHolder.deleteButton.setVisibility(View.GONE);
             }
         }
     }
@@ -151,9 +151,9 @@ public class LanguageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return availableLocal.size() + availableRemote.size() + 1;
     }
 
-    private String getStringResourceByName(String aString) {
+    private String getStringResourceByName(String resourceName) {
         String packageName = activity.getPackageName();
-        int resId = activity.getResources().getIdentifier(aString, "string", packageName);
+        int resId = activity.getResources().getIdentifier(resourceName, "string", packageName);
         return activity.getString(resId);
     }
 

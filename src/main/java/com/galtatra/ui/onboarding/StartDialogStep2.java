@@ -74,12 +74,12 @@ public class StartDialogStep2 extends AppCompatDialog {
             }
         });
         String stringWithMarkup = getContext().getString(R.string.onboarding_morethan);
-        Spannable contextSpannable = new SpannableString(stringWithMarkup);
+        Spannable descriptionSpannable = new SpannableString(stringWithMarkup);
         // Colours the three characters "85%". Every translation of onboarding_morethan must
         // contain that exact text.
         int start = stringWithMarkup.indexOf("85%");
-        contextSpannable.setSpan(new ForegroundColorSpan(descriptionTextView.getContext().getResources().getColor(R.color.openingLayoutPercentColor)), start, start + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        descriptionTextView.setText(contextSpannable);
+        descriptionSpannable.setSpan(new ForegroundColorSpan(descriptionTextView.getContext().getResources().getColor(R.color.openingLayoutPercentColor)), start, start + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        descriptionTextView.setText(descriptionSpannable);
         emailTv.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -94,7 +94,7 @@ public class StartDialogStep3 extends AppCompatDialog {
         // from en_US) skips the chooser.
         String deviceLanguage = Locale.getDefault().getLanguage();
         if(! deviceLanguage.equals("en")) {
-            if(PermissionManager.checktExternalStoragePermission(getContext()))
+            if(PermissionManager.checkExternalStoragePermission(getContext()))
                 GaltatraFrameActivity.getActivity().showLanguageChooserDialog(false);
             else
                 PermissionManager.requestExternalStoragePermission(GaltatraFrameActivity.getActivity());

@@ -153,12 +153,12 @@ public class SettingsDialog extends AppCompatDialog {
 
         // This button shows the learning language name from the context's own resources. The
         // labels below are resolved in the chosen menu language.
-        String learningLanguage_str = context.getString(learningLanguage.getStringResource());
+        String learningLanguageName = context.getString(learningLanguage.getStringResource());
 
         Button learningLanguageButton =  findViewById(R.id.learningLanguageButton);
-        learningLanguageButton.setText(learningLanguage_str);
-        Button reset_game =  findViewById(R.id.reset);
-        reset_game.setText(LocaleManager.getString((Activity) context, menuLanguage, R.string.reset_game));
+        learningLanguageButton.setText(learningLanguageName);
+        Button resetButton =  findViewById(R.id.reset);
+        resetButton.setText(LocaleManager.getString((Activity) context, menuLanguage, R.string.reset_game));
         Button support = findViewById(R.id.support_button);
         support.setText(LocaleManager.getString((Activity) context, menuLanguage, R.string.support));
         Button shop = findViewById(R.id.shop_button);
@@ -285,17 +285,17 @@ public class SettingsDialog extends AppCompatDialog {
     }
 
     private void setFontFaces() {
-        final Typeface cumfortaaTypeface = LSFontUtil.getFontFromRes(R.raw.comfortaa_bold);
-        ((Button) findViewById(R.id.user1Button)).setTypeface(cumfortaaTypeface);
-        ((Button) findViewById(R.id.user2Button)).setTypeface(cumfortaaTypeface);
-        ((Button) findViewById(R.id.user3Button)).setTypeface(cumfortaaTypeface);
-        ((Button) findViewById(R.id.support_button)).setTypeface(cumfortaaTypeface);
-        ((Button) findViewById(R.id.reset)).setTypeface(cumfortaaTypeface);
-        ((Button) findViewById(R.id.shop_button)).setTypeface(cumfortaaTypeface);
-        ((Button) findViewById(R.id.learningLanguageButton)).setTypeface(cumfortaaTypeface);
-        ((TextView) findViewById(R.id.title_textview)).setTypeface(cumfortaaTypeface);
-        ((TextView) findViewById(R.id.language_textview)).setTypeface(cumfortaaTypeface);
-        ((TextView) findViewById(R.id.menu_lang_textview)).setTypeface(cumfortaaTypeface);
+        final Typeface comfortaaTypeface = LSFontUtil.getFontFromRes(R.raw.comfortaa_bold);
+        ((Button) findViewById(R.id.user1Button)).setTypeface(comfortaaTypeface);
+        ((Button) findViewById(R.id.user2Button)).setTypeface(comfortaaTypeface);
+        ((Button) findViewById(R.id.user3Button)).setTypeface(comfortaaTypeface);
+        ((Button) findViewById(R.id.support_button)).setTypeface(comfortaaTypeface);
+        ((Button) findViewById(R.id.reset)).setTypeface(comfortaaTypeface);
+        ((Button) findViewById(R.id.shop_button)).setTypeface(comfortaaTypeface);
+        ((Button) findViewById(R.id.learningLanguageButton)).setTypeface(comfortaaTypeface);
+        ((TextView) findViewById(R.id.title_textview)).setTypeface(comfortaaTypeface);
+        ((TextView) findViewById(R.id.language_textview)).setTypeface(comfortaaTypeface);
+        ((TextView) findViewById(R.id.menu_lang_textview)).setTypeface(comfortaaTypeface);
     }
 
     /**

@@ -57,8 +57,8 @@ public class DownloadFile extends AsyncTask<String, String, ByteArrayOutputStrea
 			HttpsURLConnection.setDefaultSSLSocketFactory(new NoSSLv3SocketFactory(sslContext.getSocketFactory()));
 
             connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            connection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(DownloadFile.CONNECTION_TIMEOUT_IN_SEC));
-            connection.setReadTimeout((int) TimeUnit.SECONDS.toMillis(DownloadFile.CONNECTION_TIMEOUT_IN_SEC));
+            connection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(CONNECTION_TIMEOUT_IN_SEC));
+            connection.setReadTimeout((int) TimeUnit.SECONDS.toMillis(CONNECTION_TIMEOUT_IN_SEC));
             connection.connect();
 
             int lengthOfFile = connection.getContentLength();

@@ -72,7 +72,7 @@ public class SubscriptionDialog extends AppCompatDialog {
         this.studentRegistrationUrl = studentRegistrationUrl;
         this.themeResId = themeResId;
         initLayout(context, webViewState);
-    };
+    }
 
 	protected SubscriptionDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
@@ -120,10 +120,10 @@ public class SubscriptionDialog extends AppCompatDialog {
 		setCancelable(false);
 
 		WebView webView = findViewById(R.id.webView);
-		AppCompatActivity reference = activityReference.get();
+		AppCompatActivity activity = activityReference.get();
 
 		if (webView != null) {
-			webView.setWebViewClient(new LSWebViewClient(reference));
+			webView.setWebViewClient(new LSWebViewClient(activity));
 			webView.addJavascriptInterface(new JavaScriptInterface(context, activityReference, this), "Android");
 
 			webView.getSettings().setJavaScriptEnabled(true);

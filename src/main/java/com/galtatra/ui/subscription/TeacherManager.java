@@ -391,12 +391,12 @@ public class TeacherManager {
 
     private static void saveOnboardingData(JsonObject dataFromUrl) {
         try {
-            String showScreen = getJsonObject(dataFromUrl, SHOW_SCREEN_KEY);
-            String showCloseButton = getJsonObject(dataFromUrl, SHOW_CLOSE_BUTTON_KEY);
-            String urlToShow = getJsonObject(dataFromUrl, URL_TO_SHOW_KEY);
+            String showScreen = getJsonString(dataFromUrl, SHOW_SCREEN_KEY);
+            String showCloseButton = getJsonString(dataFromUrl, SHOW_CLOSE_BUTTON_KEY);
+            String urlToShow = getJsonString(dataFromUrl, URL_TO_SHOW_KEY);
 
-            String isFullScreen = getJsonObject(dataFromUrl, IS_FULL_SCREEN_KEY);
-            String isPortrait = getJsonObject(dataFromUrl, IS_PORTRAIT_KEY);
+            String isFullScreen = getJsonString(dataFromUrl, IS_FULL_SCREEN_KEY);
+            String isPortrait = getJsonString(dataFromUrl, IS_PORTRAIT_KEY);
 
             Logger.debug("Saving onboarding data:" +
                     "\nShowScreen: " + showScreen +
@@ -420,7 +420,7 @@ public class TeacherManager {
 
     private static void saveParameters(JsonObject dataFromUrl) {
         try {
-            String upgradeButtonText = getJsonObject(dataFromUrl, UPGRADE_BUTTON_TEXT);
+            String upgradeButtonText = getJsonString(dataFromUrl, UPGRADE_BUTTON_TEXT);
             Logger.debug("Saving upgrade button text: " + upgradeButtonText);
             LSPreferences.setUpgradeButtonText(upgradeButtonText);
         } catch (ClassCastException e) {
@@ -457,7 +457,7 @@ public class TeacherManager {
      * Returns the primitive as a string, or null when the key is absent. A key holding an object
      * or array throws ClassCastException, which the save methods catch.
      */
-    private static String getJsonObject(JsonObject from, String key) {
+    private static String getJsonString(JsonObject from, String key) {
         JsonPrimitive value = from.getAsJsonPrimitive(key);
         return value != null
                 ? value.getAsString()

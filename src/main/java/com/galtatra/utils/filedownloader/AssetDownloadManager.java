@@ -46,14 +46,14 @@ public class AssetDownloadManager {
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    public void startDownload(String code) {
+    public void startDownload(String assetCode) {
         // isDownloading is volatile, so the worker's reset in finally is seen by this check.
         if (isDownloading) {
             Logger.log(TAG, "Download already in progress.");
             return;
         }
 
-        URL downloadUrl = createDownloadUrl(code);
+        URL downloadUrl = createDownloadUrl(assetCode);
         if (downloadUrl == null) {
             // This failure is reported on the caller's thread; all other callbacks are posted to
             // the main thread.
@@ -63,19 +63,19 @@ public class AssetDownloadManager {
 
         // Set before queuing, so a second call made before the worker starts is rejected.
         isDownloading = true;
-        downloadExecutor.execute(() -> downloadAsset(code, downloadUrl));
+        downloadExecutor.execute(() -> downloadAsset(assetCode, downloadUrl));
     }
 
-    private URL createDownloadUrl(String code) {
-        int version = Language.getLanguageForAssetCode(code).getVersion();
+    private URL createDownloadUrl(String assetCode) {
+        int version = Language.getLanguageForAssetCode(assetCode).getVersion();
         String urlString;
 
         // Version 1 archives sit at the server root, later versions under a "v<version>/" folder.
-        // For example, code "x" at version 3 gives "v3/android-x.zip".
+        // For example, asset code "x" at version 3 gives "v3/android-x.zip".
         if (version == 1) {
-            urlString = ZIP_FILES_SERVER_URL + "android-" + code + ".zip";
+            urlString = ZIP_FILES_SERVER_URL + "android-" + assetCode + ".zip";
         } else {
-            urlString = ZIP_FILES_SERVER_URL + "v" + version + "/android-" + code + ".zip";
+            urlString = ZIP_FILES_SERVER_URL + "v" + version + "/android-" + assetCode + ".zip";
         }
 
         Logger.log(TAG, "Download from: " + urlString);
@@ -88,13 +88,13 @@ public class AssetDownloadManager {
         }
     }
 
-    private void downloadAsset(String code, URL downloadUrl) {
+    private void downloadAsset(String assetCode, URL downloadUrl) {
         HttpURLConnection urlConnection = null;
         BufferedInputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
 
         try {
-            File downloadFile = FileUtil.getLanguageDownloadFile(context, code);
+            File downloadFile = FileUtil.getLanguageDownloadFile(context, assetCode);
             // If deletion fails, the FileOutputStream below still truncates and overwrites the
             // file.
             if (downloadFile.exists() && !downloadFile.delete()) {
